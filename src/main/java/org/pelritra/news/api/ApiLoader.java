@@ -1,0 +1,116 @@
+package org.pelritra.news.api;
+
+import android.util.Log;
+
+import com.a.a.h;
+import com.a.a.k;
+import com.a.a.n;
+import com.a.a.q;
+import com.a.a.r;
+import com.a.a.s;
+
+import java.util.Map;
+
+import org.pelritra.news.R;
+import org.pelritra.news.api.model.Responses;
+import org.pelritra.news.tools.Analytics;
+import org.pelritra.news.tools.ShuiApp;
+
+public class ApiLoader {
+
+    public static abstract class ResponseCallback<T extends Responses.Base>
+            implements n.a, n.b<T> {
+
+        @Override
+        public void a(s volleyError) {
+            int statusCode = 0;
+            if (volleyError.a != null) {
+                statusCode = volleyError.a.a;
+            }
+
+            String message = null;
+            if (volleyError instanceof h) {
+                message = ShuiApp.getContext().getString(R.string.error_network_unavailable);
+            } else if (volleyError instanceof q) {
+                message = ShuiApp.getContext().getString(R.string.error_server_unavailable);
+            } else if (volleyError instanceof r) {
+                message = ShuiApp.getContext().getString(R.string.error_timeout);
+            } else if (volleyError instanceof k) {
+                message = ShuiApp.getContext().getString(R.string.error_server_unavailable);
+            } else if (volleyError != null) {
+                if (volleyError.getMessage() != null) {
+                    message = volleyError.getMessage();
+                } else {
+                    message = volleyError.toString();
+                }
+            }
+
+            if (message == null) {
+                message = ShuiApp.getContext().getString(R.string.error_network_unavailable);
+            }
+
+            Responses.Base response = new Responses.Base(statusCode, message);
+            Log.e("Loader", "onErrorResponse(" + volleyError + "): [" + statusCode + "] " + message);
+            onFailure(response);
+        }
+
+        @Override
+        public void a(T response) {
+            if (response.getStatus() == 200) {
+                onSuccess(response);
+            } else {
+                onFailure(response);
+            }
+        }
+
+        public abstract void onSuccess(T response);
+
+        public abstract void onFailure(Responses.Base response);
+    }
+
+    public static class ResponseGsonRequest<T extends Responses.Base> extends GsonRequest {
+        public ResponseGsonRequest(int method, String url, Class<T> clazz, Map<String, String> headers,
+                                   ResponseCallback<T> listener) {
+            super(method, url, clazz, headers, listener, listener);
+        }
+
+        protected boolean isSuccess(T response) {
+            return super.isResponseValid(response) && response.getStatus() > 0;
+        }
+
+        @Override
+        protected boolean isResponseValid(Object response) {
+            return isSuccess((T) response);
+        }
+    }
+
+    public void loadArticles(int categoryId, final int pageSize, int page,
+                             ResponseCallback<Responses.Articles> responseListener) {
+        Log.i("Loader", "getArticles(id => " + categoryId + ", page => " + page
+                + "[size => " + pageSize + "] )");
+        ShuiApp.getApiClient().getRequestQueue().a(new ResponseGsonRequest<Responses.Articles>(
+                0, ApiClient.getArticlesUrl(categoryId, pageSize, page),
+                Responses.Articles.class, null, responseListener
+        ));
+        Analytics.sendEvent("api_action", "load_article_list", "column_" + categoryId, null);
+    }
+
+    public void loadMenus(ResponseCallback<Responses.Menus> responseListener) {
+
+        Log.i("Loader", "getMenus()");
+        ShuiApp.getApiClient().getRequestQueue().a(new ResponseGsonRequest<Responses.Menus>(
+                0, ApiClient.getMenusUrl(),
+                Responses.Menus.class, null, responseListener)
+        );
+        Analytics.sendEvent("api_action", "load_menu_list", null, null);
+    }
+    public void loadAdInfos(ResponseCallback<Responses.ADInfos> responseListener) {
+
+        Log.i("Loader", "ADInfos()");
+        ShuiApp.getApiClient().getRequestQueue().a(new ResponseGsonRequest<Responses.ADInfos>(
+                0, ApiClient.getAdsUrl(),
+                Responses.ADInfos.class, null, responseListener)
+        );
+        Analytics.sendEvent("api_action", "load_ADInfo_list", null, null);
+    }
+}

@@ -1,0 +1,13 @@
+package org.pelritra.news.tools;
+
+import java.util.ArrayList;
+
+import org.pelritra.news.api.model.Article;
+import org.pelritra.news.api.model.Menu;
+
+public interface ArticleLoadCallback
+{
+
+	public void onArticlesLoaded(Menu menu, ArrayList<Article> articles, int pageNumber);
+	public void onLoadFailed(String errorMessage);
+}
