@@ -1,11 +1,11 @@
 package org.pelritra.news.api;
 
 import android.graphics.Bitmap;
-import android.support.v4.e.f;
+import android.support.v4.util.LruCache;
 import android.util.Log;
 
-import com.a.a.a.h;
-import com.a.a.m;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -20,26 +20,26 @@ public class ApiClient {
     private static final SimpleDateFormat dateFormat
             = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
 
-    private final m requestQueue;
-    private final h imageLoader;
-    private final f<String, Bitmap> bitmapCache
-            = new f<String, Bitmap>(20);
+    private final RequestQueue requestQueue;
+    private final ImageLoader imageLoader;
+    private final LruCache<String, Bitmap> bitmapCache
+            = new LruCache<String, Bitmap>(20);
 
-    public ApiClient(m requestQueue) {
+    public ApiClient(RequestQueue requestQueue) {
         this.requestQueue = requestQueue;
-        h.b cache = new h.b() {
+        ImageLoader.ImageCache cache = new ImageLoader.ImageCache() {
 
             @Override
-            public Bitmap a(String url) {
-                return bitmapCache.a(url);
+            public Bitmap getBitmap(String url) {
+                return bitmapCache.get(url);
             }
 
             @Override
-            public void a(String url, Bitmap bitmap) {
-                bitmapCache.a(url, bitmap);
+            public void putBitmap(String url, Bitmap bitmap) {
+                bitmapCache.put(url, bitmap);
             }
         };
-        imageLoader = new h(requestQueue, cache);
+        imageLoader = new ImageLoader(requestQueue, cache);
     }
 
     public static String getArticlesUrl(int categoryId, int pageSize, int page) {
@@ -57,7 +57,7 @@ public class ApiClient {
     }
 
     public static String buildUrl(String relativeUrl) {
-        return "http://www.newsapp.example" + relativeUrl;
+        return System.getProperty("news.api", "http://www.newsapp.example") + relativeUrl;
     }
 
     public static long parseDate(String date) {
@@ -78,15 +78,15 @@ public class ApiClient {
         return buildUrl("/client/ads");
     }
 
-    public m getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         return requestQueue;
     }
 
-    public h getImageLoader() {
+    public ImageLoader getImageLoader() {
         return imageLoader;
     }
 
-    public f<String, Bitmap> getBitmapCache() {
+    public LruCache<String, Bitmap> getBitmapCache() {
         return bitmapCache;
     }
 }

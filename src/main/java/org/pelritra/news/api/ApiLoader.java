@@ -2,12 +2,12 @@ package org.pelritra.news.api;
 
 import android.util.Log;
 
-import com.a.a.h;
-import com.a.a.k;
-import com.a.a.n;
-import com.a.a.q;
-import com.a.a.r;
-import com.a.a.s;
+import com.android.volley.NetworkError;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import java.util.Map;
 
@@ -19,23 +19,23 @@ import org.pelritra.news.tools.ShuiApp;
 public class ApiLoader {
 
     public static abstract class ResponseCallback<T extends Responses.Base>
-            implements n.a, n.b<T> {
+            implements Response.ErrorListener, Response.Listener<T> {
 
         @Override
-        public void a(s volleyError) {
+        public void onErrorResponse(VolleyError volleyError) {
             int statusCode = 0;
-            if (volleyError.a != null) {
-                statusCode = volleyError.a.a;
+            if (volleyError.networkResponse != null) {
+                statusCode = volleyError.networkResponse.statusCode;
             }
 
             String message = null;
-            if (volleyError instanceof h) {
+            if (volleyError instanceof NetworkError) {
                 message = ShuiApp.getContext().getString(R.string.error_network_unavailable);
-            } else if (volleyError instanceof q) {
+            } else if (volleyError instanceof ServerError) {
                 message = ShuiApp.getContext().getString(R.string.error_server_unavailable);
-            } else if (volleyError instanceof r) {
+            } else if (volleyError instanceof TimeoutError) {
                 message = ShuiApp.getContext().getString(R.string.error_timeout);
-            } else if (volleyError instanceof k) {
+            } else if (volleyError instanceof ParseError) {
                 message = ShuiApp.getContext().getString(R.string.error_server_unavailable);
             } else if (volleyError != null) {
                 if (volleyError.getMessage() != null) {
@@ -55,7 +55,7 @@ public class ApiLoader {
         }
 
         @Override
-        public void a(T response) {
+        public void onResponse(T response) {
             if (response.getStatus() == 200) {
                 onSuccess(response);
             } else {
@@ -88,7 +88,7 @@ public class ApiLoader {
                              ResponseCallback<Responses.Articles> responseListener) {
         Log.i("Loader", "getArticles(id => " + categoryId + ", page => " + page
                 + "[size => " + pageSize + "] )");
-        ShuiApp.getApiClient().getRequestQueue().a(new ResponseGsonRequest<Responses.Articles>(
+        ShuiApp.getApiClient().getRequestQueue().add(new ResponseGsonRequest<Responses.Articles>(
                 0, ApiClient.getArticlesUrl(categoryId, pageSize, page),
                 Responses.Articles.class, null, responseListener
         ));
@@ -98,7 +98,7 @@ public class ApiLoader {
     public void loadMenus(ResponseCallback<Responses.Menus> responseListener) {
 
         Log.i("Loader", "getMenus()");
-        ShuiApp.getApiClient().getRequestQueue().a(new ResponseGsonRequest<Responses.Menus>(
+        ShuiApp.getApiClient().getRequestQueue().add(new ResponseGsonRequest<Responses.Menus>(
                 0, ApiClient.getMenusUrl(),
                 Responses.Menus.class, null, responseListener)
         );
@@ -107,7 +107,7 @@ public class ApiLoader {
     public void loadAdInfos(ResponseCallback<Responses.ADInfos> responseListener) {
 
         Log.i("Loader", "ADInfos()");
-        ShuiApp.getApiClient().getRequestQueue().a(new ResponseGsonRequest<Responses.ADInfos>(
+        ShuiApp.getApiClient().getRequestQueue().add(new ResponseGsonRequest<Responses.ADInfos>(
                 0, ApiClient.getAdsUrl(),
                 Responses.ADInfos.class, null, responseListener)
         );

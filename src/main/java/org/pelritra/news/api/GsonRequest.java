@@ -2,24 +2,26 @@ package org.pelritra.news.api;
 
 import android.util.Log;
 
-import com.a.a.i;
-import com.a.a.k;
-import com.a.a.l;
-import com.a.a.n;
-import com.b.c.e;
-import com.b.c.r;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
 
-public class GsonRequest<T> extends l<T> {
-    private final e gson = new e();
+public class GsonRequest<T> extends Request<T> {
+    private final Gson gson = new Gson();
     private final Class<T> clazz;
     private final Map<String, String> headers;
-    private final n.b<T> listener;
+    private final Response.Listener<T> listener;
 
     public GsonRequest(int method, String url, Class<T> clazz, Map<String, String> headers,
-                       n.b<T> listener, n.a errorListener) {
+                       Response.Listener<T> listener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         this.clazz = clazz;
         this.headers = headers;
@@ -27,13 +29,13 @@ public class GsonRequest<T> extends l<T> {
     }
 
     @Override
-    public Map<String, String> h() {
-        return headers != null ? headers : super.h();
+    public Map<String, String> getHeaders() throws AuthFailureError {
+        return headers != null ? headers : super.getHeaders();
     }
 
     @Override
-    protected void a(T response) {
-        listener.a(response);
+    protected void deliverResponse(T response) {
+        listener.onResponse(response);
     }
 
     protected boolean isResponseValid(T response) {
@@ -41,23 +43,23 @@ public class GsonRequest<T> extends l<T> {
     }
 
     @Override
-    protected n<T> a(i response) {
+    protected Response<T> parseNetworkResponse(NetworkResponse response) {
         try {
             String json = new String(
-                    response.b,
-                    com.a.a.a.e.a(response.c)
+                    response.data,
+                    HttpHeaderParser.parseCharset(response.headers)
             );
-            T obj = gson.a(json, clazz);
+            T obj = gson.fromJson(json, clazz);
             if (isResponseValid(obj)) {
-                return n.a(obj, com.a.a.a.e.a(response));
+                return Response.success(obj, HttpHeaderParser.parseCacheHeaders(response));
             } else {
                 Log.e("GsonRequest", "Cannot parse json from '" + json + "'");
-                return n.a(new k(response));
+                return Response.error(new ParseError(response));
             }
         } catch (UnsupportedEncodingException e) {
-            return n.a(new k(e));
-        } catch (r e) {
-            return n.a(new k(e));
+            return Response.error(new ParseError(e));
+        } catch (JsonSyntaxException e) {
+            return Response.error(new ParseError(e));
         }
     }
 }

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.k;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,10 +17,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.j;
+import com.android.volley.toolbox.NetworkImageView;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
-import in.srain.cube.views.ptr.b_2;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -39,7 +40,7 @@ import org.pelritra.news.tools.ShuiApp;
 import org.pelritra.news.tools.WeakCallbackHandler;
 import org.pelritra.news.ui.NewsActivity;
 
-public class ArticleListFragment extends k implements Handler.Callback {
+public class ArticleListFragment extends Fragment implements Handler.Callback {
 
     private ListView listView;
     private ArrayAdapter<Article> articleAdapter;
@@ -57,7 +58,7 @@ public class ArticleListFragment extends k implements Handler.Callback {
         ArticleListFragment fragment = new ArticleListFragment();
         Bundle args = new Bundle();
         args.putSerializable("article_list_menu", menu);
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -79,7 +80,7 @@ public class ArticleListFragment extends k implements Handler.Callback {
 
         // A click on the loading footer reports a position equal to articles.size(), so the upper
         // bound check keeps footer clicks from reaching the listener.
-        if (listener != null && !this.n() && this.articles.size() > 0 && position >= 0 && position < this.articles.size())
+        if (listener != null && !this.isDetached() && this.articles.size() > 0 && position >= 0 && position < this.articles.size())
             listener.onArticlesLoaded(this.menu, articles, position);
     }
 
@@ -87,22 +88,22 @@ public class ArticleListFragment extends k implements Handler.Callback {
         final PtrClassicFrameLayout frame = (PtrClassicFrameLayout)frameLayout.findViewById(R.id.fragment_rotate_header_with_text_view_frame);
         frame.setLastUpdateTimeRelateObject(this);
 
-        frame.setPtrHandler(new b_2() {
+        frame.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void a(in.srain.cube.views.ptr.c ptrFrame) {
+            public void onRefreshBegin(PtrFrameLayout ptrFrame) {
                 // Redraw the list and close the header after a short delay
                 ptrFrame.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         articleAdapter.notifyDataSetChanged();
-                        frame.c();
+                        frame.refreshComplete();
                     }
                 }, 1500);
             }
 
             @Override
-            public boolean b(in.srain.cube.views.ptr.c ptrFrame, View content, View header) {
-                return b_2.a(ptrFrame, content, header);
+            public boolean checkCanDoRefresh(PtrFrameLayout ptrFrame, View content, View header) {
+                return PtrDefaultHandler.checkContentCanBePulledDown(ptrFrame, content, header);
             }
         });
     }
@@ -145,7 +146,7 @@ public class ArticleListFragment extends k implements Handler.Callback {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_article_list, null);
         if (view == null) {
             return null;
@@ -164,7 +165,7 @@ public class ArticleListFragment extends k implements Handler.Callback {
             }
         });
 
-        articleAdapter = new ArticleAdapter(i(), R.layout.article_list_item, android.R.id.text1, articles);
+        articleAdapter = new ArticleAdapter(getActivity(), R.layout.article_list_item, android.R.id.text1, articles);
 
         // A footer must be added before setAdapter so the ListView wraps the adapter and accepts
         // later addFooterView calls from loadPage. It is removed straight away so no footer shows
@@ -180,8 +181,8 @@ public class ArticleListFragment extends k implements Handler.Callback {
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Only the menu whose string form is "首页" reports its first visible position to
                 // NewsActivity.
-                if(g().getSerializable("article_list_menu").toString().equals("首页")) {
-                    NewsActivity.instance.setFirstData(firstVisibleItem);
+                if(getArguments().getSerializable("article_list_menu").toString().equals("首页")) {
+                    NewsActivity.firstVisibleItem.setFirstData(firstVisibleItem);
                 }
             }
 
@@ -205,6 +206,7 @@ public class ArticleListFragment extends k implements Handler.Callback {
 
         this.errorView = inflater.inflate(R.layout.error_message, null);
         if (this.errorView != null) {
+            ((ViewGroup) view).addView(this.errorView);
             this.errorView.setVisibility(View.GONE);
             this.errorView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -223,8 +225,8 @@ public class ArticleListFragment extends k implements Handler.Callback {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
         if (this.articles.isEmpty() && this.menu != null) {
             loadFromCache();
             Log.v("ArticleListFragment", "Loading articles from API. [ mCurrentPage => " + this.currentPage + "]");
@@ -237,12 +239,12 @@ public class ArticleListFragment extends k implements Handler.Callback {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The host activity must implement ArticleLoadCallback, or this cast throws
         // ClassCastException.
-        this.listener = (ArticleLoadCallback) i();
+        this.listener = (ArticleLoadCallback) getActivity();
 
         if (savedInstanceState != null) {
             this.menu = (Menu) savedInstanceState.getSerializable("article_list_menu");
@@ -262,21 +264,21 @@ public class ArticleListFragment extends k implements Handler.Callback {
                 listView.onRestoreInstanceState(savedInstanceState.getParcelable("article_list_listview"));
 
             Log.v("ArticleListFragment", "Restored from savedState: Menu: " + this.menu + ", CurrentPage: " + this.currentPage);
-        } else if (this.g() != null) {
-            this.menu = (Menu) this.g().getSerializable("article_list_menu");
+        } else if (this.getArguments() != null) {
+            this.menu = (Menu) this.getArguments().getSerializable("article_list_menu");
         }
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         // Clearing the listener stops selectItem from calling back into a detached host.
         this.listener = null;
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // These keys must match the ones read back when the saved state is restored.
         outState.putSerializable("article_list_menu", this.menu);
         outState.putInt("article_list_current_page", this.currentPage);
@@ -288,7 +290,7 @@ public class ArticleListFragment extends k implements Handler.Callback {
 
     private final ApiLoader.ResponseCallback<Responses.Articles> articlesListener = new ApiLoader.ResponseCallback<Responses.Articles>() {
         @Override
-        public void onSuccess(Responses.Base response) {
+        public void onSuccess(Responses.Articles response) {
             this.handleArticles((Responses.Articles) response);
         }
 
@@ -342,7 +344,7 @@ public class ArticleListFragment extends k implements Handler.Callback {
             TextView tvView = (TextView) view.findViewById(R.id.tvView);
 
 
-            j imageView = (j)view.
+            NetworkImageView imageView = (NetworkImageView)view.
                     findViewById(R.id.imageView);
 
             Article article = this.getItem(position);
@@ -372,7 +374,7 @@ public class ArticleListFragment extends k implements Handler.Callback {
                 if ((article.getPic() != null) && (article.getPic().length()>0)) {
                     imageView.setVisibility(View.VISIBLE);
                     imageView.setBackgroundResource(R.color.most_white);
-                    imageView.a(article.getPic(), ShuiApp.getInstance().getImageLoader());
+                    imageView.setImageUrl(article.getPic(), ShuiApp.getInstance().getImageLoader());
                     imageView.setDefaultImageResId(R.drawable.article_list_item_image_background);
                     imageView.setErrorImageResId(R.drawable.ic_launcher);
                 }else{
@@ -411,13 +413,13 @@ public class ArticleListFragment extends k implements Handler.Callback {
                 return true;
             case 2:
                 msg = (String) message.obj;
-                Log.e("ArticleListFragment", "handleMessage(ERROR => " + msg + ") @ " + i());
+                Log.e("ArticleListFragment", "handleMessage(ERROR => " + msg + ") @ " + getActivity());
 
                 Toast.makeText(ShuiApp.getContext(), R.string.error_check_network, Toast.LENGTH_SHORT).show();
 
                 // The error view becomes the list's empty view, so it shows only when there are no
                 // articles. The cache is then tried as a fallback.
-                if (this.listView != null && !this.n()) {
+                if (this.listView != null && !this.isDetached()) {
                     if (this.footerView != null)
                         this.listView.removeFooterView(this.footerView);
                     msg += "\n" + ShuiApp.getContext().getString(R.string.articles_click_to_reload);
@@ -441,7 +443,7 @@ public class ArticleListFragment extends k implements Handler.Callback {
         protected List<Article> doInBackground(Void... voids) {
             Log.v("ArticleListFragment", "Loading cache...");
             return (List<Article>) ShuiApp.cache.load(String.format("articles-%d.json", ArticleListFragment.this.menu.getId()),
-                    new com.b.c.c.a<List<Article>>(){}.b());
+                    new com.google.gson.reflect.TypeToken<List<Article>>(){}.getType());
         }
 
         protected void onPostExecute(List<Article> articles) {
@@ -459,14 +461,14 @@ public class ArticleListFragment extends k implements Handler.Callback {
         }
     }
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         Analytics.trackFragmentStart(this);
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onPause() {
+        super.onPause();
         Analytics.trackFragmentStop(this);
     }
 

@@ -2,7 +2,7 @@ package org.pelritra.news.tools;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v4.app.k;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 
 import com.google.analytics.tracking.android.EasyTracker;
@@ -71,11 +71,11 @@ public class Analytics
 	{
 	}
 
-	public static void trackFragmentStart(k paramFragment)
+	public static void trackFragmentStart(Fragment paramFragment)
 	{
 	}
 
-	public static void trackFragmentStop(k paramFragment)
+	public static void trackFragmentStop(Fragment paramFragment)
 	{
 	}
 }

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
-import in.srain.cube.views.ptr.b_2;
-import in.srain.cube.views.ptr.c;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.pelritra.news.R;
 
@@ -34,20 +34,20 @@ public class CasesActivity extends Activity {
 
         frame.setLastUpdateTimeRelateObject(this);
 
-        frame.setPtrHandler(new b_2() {
+        frame.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void a(final c ptrFrame) {
+            public void onRefreshBegin(final PtrFrameLayout ptrFrame) {
                 ptrFrame.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         webView.reload();
-                        frame.c();
+                        frame.refreshComplete();
                     }
                 }, 1500);
             }
 
             @Override
-            public boolean b(final c ptrFrame, final View content, final View header) {
+            public boolean checkCanDoRefresh(final PtrFrameLayout ptrFrame, final View content, final View header) {
                 return !content.canScrollVertically(-1);
             }
         });

@@ -40,8 +40,8 @@ import com.tencent.mm.sdk.openapi.WXWebpageObject;
 import com.tencent.mm.sdk.platformtools.Util;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
-import in.srain.cube.views.ptr.b_2;
-import in.srain.cube.views.ptr.c;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.util.Iterator;
 
@@ -273,10 +273,10 @@ public class CasesContentActivity extends Activity implements e.a,
 
 		final PtrClassicFrameLayout frameLayout = (PtrClassicFrameLayout) findViewById(R.id.fragment_rotate_header_with_text_view_frame);
 		frameLayout.setLastUpdateTimeRelateObject(this);
-		frameLayout.setPtrHandler(new b_2() {
+		frameLayout.setPtrHandler(new PtrDefaultHandler() {
 
 			@Override
-			public void a(final c frame) {
+			public void onRefreshBegin(final PtrFrameLayout frame) {
 
 				// The reload starts 1500 ms after the pull triggers, and the frame is notified
 				// right after reload() is called.
@@ -285,13 +285,13 @@ public class CasesContentActivity extends Activity implements e.a,
 					public void run() {
 
 						webView.reload();
-						frameLayout.c();
+						frameLayout.refreshComplete();
 					}
 				}, 1500);
 			}
 
 			@Override
-			public boolean b(c frame, View content, View header) {
+			public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
 				// A pull may begin only when the content is at its top, i.e. it cannot scroll
 				// further up.
 				return !content.canScrollVertically(-1);

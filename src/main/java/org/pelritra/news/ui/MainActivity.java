@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.aa;
+import android.support.v4.view.PagerAdapter;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -125,7 +125,7 @@ public class MainActivity extends Activity {
 	}
 
 	// 适配器
-	public class TabPagerAdapter extends aa {
+	public class TabPagerAdapter extends PagerAdapter {
 		List<View> views = new ArrayList<View>();
 
 		public TabPagerAdapter(ArrayList<View> tabs) {
@@ -133,18 +133,18 @@ public class MainActivity extends Activity {
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return views.size();
 		}
 
 		@Override
-		public boolean a(View arg0, Object arg1) {
+		public boolean isViewFromObject(View arg0, Object arg1) {
 			// Each page object is its own view, so identity comparison is enough.
 			return arg0 == arg1;
 		}
 
 		@Override
-		public void a(View container) {
+		public void finishUpdate(View container) {
 
 		}
 
@@ -152,22 +152,22 @@ public class MainActivity extends Activity {
 		 * Adds the prebuilt view. Views are kept in the list and reused, never recreated.
 		 */
 		@Override
-		public Object a(View container, int position) {
+		public Object instantiateItem(View container, int position) {
 			((ViewPager) container).addView(views.get(position));
 			return views.get(position);
 		}
 
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			((ViewPager) container).removeView(views.get(position));
 		}
 
 		@Override
-		public void a(Parcelable state, ClassLoader loader) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override
-		public Parcelable a() {
+		public Parcelable saveState() {
 			return null;
 		}
 	}

@@ -4,9 +4,9 @@ import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.k;
-import android.support.v4.app.p;
-import android.support.v4.app.t;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,9 +17,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ import org.pelritra.news.view.CategoryTabStrip;
  * Article list activity: a banner above tab pages of article categories.
  */
 
-public class NewsActivity extends android.support.v7.app.b implements ArticleLoadCallback {
+public class NewsActivity extends android.support.v7.app.AppCompatActivity implements ArticleLoadCallback {
 
 	public static FirstVisibleItemNum firstVisibleItem = new FirstVisibleItemNum();
 	private MenuPagerAdapter pagerAdapter;
@@ -124,19 +124,19 @@ public class NewsActivity extends android.support.v7.app.b implements ArticleLoa
 	}
 
 	private void initImageLoader() {
-		c_2 options = new c_2.a()
-				.a(R.drawable.icon_stub).b(R.drawable.icon_empty)
-				.c(R.drawable.icon_error).a(true).b(true)
-				.a();
-		e_2 config = new e_2.a(
+		DisplayImageOptions options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.icon_stub).showImageForEmptyUri(R.drawable.icon_empty)
+				.showImageOnFail(R.drawable.icon_error).cacheInMemory(true).cacheOnDisk(true)
+				.build();
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 				getApplicationContext())
-				.a(options)
-				.a(3)
-				.a()
-				.a(new com.c.a.a.a.b.c())
-				.a(com.c.a.b.a.g.LIFO)
-				.b();
-		d_2.a().a(config);
+				.defaultDisplayImageOptions(options)
+				.threadPriority(3)
+				.denyCacheImageMultipleSizesInMemory()
+				.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+				.tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO)
+				.build();
+		ImageLoader.getInstance().init(config);
 	}
 
 	private void initViews() {
@@ -151,7 +151,7 @@ public class NewsActivity extends android.support.v7.app.b implements ArticleLoa
 
 		// One page per Menu from SplashActivity, in list order. The page title is the menu's name.
 		menus = SplashActivity.menus;
-		pagerAdapter = new MenuPagerAdapter(e());
+		pagerAdapter = new MenuPagerAdapter(getSupportFragmentManager());
 		pager.setAdapter(pagerAdapter);
 		categoryStrip.setViewPager(pager);
 
@@ -176,11 +176,11 @@ public class NewsActivity extends android.support.v7.app.b implements ArticleLoa
 	}
 
 	public void initActionBar() {
-		android.support.v7.app.a actionBar = f();
+		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 		actionBar
-				.a(0);
-		actionBar.a(true);
-		actionBar.b();
+				.setDisplayOptions(0);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.hide();
 	}
 
 	@Override
@@ -266,39 +266,39 @@ public class NewsActivity extends android.support.v7.app.b implements ArticleLoa
 		Analytics.reportActivityStop(this);
 	}
 
-	public class MenuPagerAdapter extends t {
+	public class MenuPagerAdapter extends FragmentPagerAdapter {
 
-		public MenuPagerAdapter(p fm) {
+		public MenuPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public k a(int position) {
+		public Fragment getItem(int position) {
 			return ArticleListFragment.newInstance(menus.get(position));
 		}
 
 		@Override
-		public int a(Object object) {
-			return super.a(object);
+		public int getItemPosition(Object object) {
+			return super.getItemPosition(object);
 		}
 
 		@Override
-		public long b(int position) {
-			return super.b(position);
+		public long getItemId(int position) {
+			return super.getItemId(position);
 		}
 
 		@Override
-		public void b(ViewGroup container, int position, Object object) {
-			super.b(container, position, object);
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			super.destroyItem(container, position, object);
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return menus.size();
 		}
 
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 			// selectedPosition is updated every time a page title is requested, so it holds the
 			// last position asked for.
 			selectedPosition = position;

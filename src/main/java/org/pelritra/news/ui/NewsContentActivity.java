@@ -27,7 +27,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.sina.weibo.sdk.a.a.e;
 import com.sina.weibo.sdk.a.a.f;
 import com.sina.weibo.sdk.a.a.h;
@@ -46,8 +48,8 @@ import com.tencent.mm.sdk.openapi.WXWebpageObject;
 import com.tencent.mm.sdk.platformtools.Util;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
-import in.srain.cube.views.ptr.b_2;
-import in.srain.cube.views.ptr.c;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -164,22 +166,22 @@ public class NewsContentActivity extends Activity implements e.a, IWXAPIEventHan
     private void initPullToRefresh() {
         final PtrClassicFrameLayout frameLayout = (PtrClassicFrameLayout) findViewById(R.id.fragment_rotate_header_with_text_view_frame);
           frameLayout.setLastUpdateTimeRelateObject(this);
-          frameLayout.setPtrHandler(new b_2() {
+          frameLayout.setPtrHandler(new PtrDefaultHandler() {
               @Override
-              public void a(c frame) {
+              public void onRefreshBegin(PtrFrameLayout frame) {
                   // webView is read when the runnable runs, after onCreate has assigned it; the
                   // reload starts 1500 ms after the callback.
                   frame.postDelayed(new Runnable() {
                       @Override
                       public void run() {
                           webView.reload();
-                          frameLayout.c();
+                          frameLayout.refreshComplete();
                       }
                   }, 1500);
               }
 
               @Override
-              public boolean b(c frame, View content, View header) {
+              public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                   // Returns true only when the content cannot scroll further up, that is, when it
                   // sits at its top edge.
                   return !content.canScrollVertically(-1);
@@ -325,10 +327,10 @@ public class NewsContentActivity extends Activity implements e.a, IWXAPIEventHan
                 WXMediaMessage msg = new WXMediaMessage(webpage);
                 msg.title = title;
                 msg.description = summary;
-                g_2.a(NewsContentActivity.this).a(picUrl).d().a(
-                        new com.bumptech.glide.g.b.c<Bitmap>() {
+                Glide.with(NewsContentActivity.this).load(picUrl).asBitmap().into(
+                        new SimpleTarget<Bitmap>() {
                             @Override
-                            public void a(Bitmap resource, com.bumptech.glide.g.a.c<? super Bitmap> anim) {
+                            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> anim) {
                                 wxTimelineThumbBitmap = createThumbnail(resource, false);
                             }
                         });
@@ -338,10 +340,10 @@ public class NewsContentActivity extends Activity implements e.a, IWXAPIEventHan
                 if (wxTimelineThumbBitmap != null) {
                     msg.thumbData = Util.bmpToByteArray(wxTimelineThumbBitmap, true);
                 } else {
-                    Log.w("SHARE", "Cannot load thumbnail from cache. [" + ShuiApp.getInstance().getImageCache().getName() + "] : {" + picUrl + "}");
+                    Log.w("SHARE", "Cannot load thumbnail from cache. [" + ShuiApp.getInstance().getBitmapCache().size() + "] : {" + picUrl + "}");
                     // With no thumbnail, the share still goes out; every key in the image cache is
                     // logged to show why picUrl was not found.
-                    Iterator iterator = ShuiApp.getInstance().getImageCache().getEntries().keySet().iterator();
+                    Iterator iterator = ShuiApp.getInstance().getBitmapCache().snapshot().keySet().iterator();
                     while (iterator.hasNext()) {
                         String key = (String) iterator.next();
                         Log.w("SHARE", "\t url => " + key);
@@ -364,18 +366,18 @@ public class NewsContentActivity extends Activity implements e.a, IWXAPIEventHan
                 WXMediaMessage msg = new WXMediaMessage(webpage);
                 msg.title = title;
                 msg.description = summary;
-                g_2.a(NewsContentActivity.this).a(picUrl).d().a(
-                        new com.bumptech.glide.g.b.c<Bitmap>() {
+                Glide.with(NewsContentActivity.this).load(picUrl).asBitmap().into(
+                        new SimpleTarget<Bitmap>() {
                             @Override
-                            public void a(Bitmap resource, com.bumptech.glide.g.a.c<? super Bitmap> anim) {
+                            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> anim) {
                                 wxSessionThumbBitmap = createThumbnail(resource, false);
                             }
                         });
                 if (wxSessionThumbBitmap != null) {
                     msg.thumbData = Util.bmpToByteArray(wxSessionThumbBitmap, true);
                 } else {
-                    Log.w("SHARE", "Cannot load thumbnail from cache. [" + ShuiApp.getInstance().getImageCache().getName() + "] : {" + picUrl + "}");
-                    Iterator iterator = ShuiApp.getInstance().getImageCache().getEntries().keySet().iterator();
+                    Log.w("SHARE", "Cannot load thumbnail from cache. [" + ShuiApp.getInstance().getBitmapCache().size() + "] : {" + picUrl + "}");
+                    Iterator iterator = ShuiApp.getInstance().getBitmapCache().snapshot().keySet().iterator();
                     while (iterator.hasNext()) {
                         String key = (String) iterator.next();
                         Log.w("SHARE", "\t url => " + key);

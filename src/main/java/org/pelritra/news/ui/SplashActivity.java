@@ -80,11 +80,11 @@ public class SplashActivity extends Activity implements Handler.Callback {
 	private synchronized void loadFromCache2() {
 		loading = true;
 		List<Menu> menus0 = (List<Menu>) ShuiApp.cache.load("menus.json",
-				new com.b.c.c.a<List<Menu>>() {
-				}.b());
+				new com.google.gson.reflect.TypeToken<List<Menu>>() {
+				}.getType());
 		List<ADInfo> adInfos0 = (List<ADInfo>) ShuiApp.cache.load("ADInfos.json",
-				new com.b.c.c.a<List<ADInfo>>() {
-				}.b());
+				new com.google.gson.reflect.TypeToken<List<ADInfo>>() {
+				}.getType());
 		if (menus0 != null) {
 			Log.v(tag, "9999AA>>>>loadFromCache()");
 			setMenus(menus0);

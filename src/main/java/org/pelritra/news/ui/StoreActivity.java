@@ -20,7 +20,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.sina.weibo.sdk.a.a.e;
 import com.sina.weibo.sdk.a.a.f;
 import com.sina.weibo.sdk.a.a.h;
@@ -39,12 +41,13 @@ import com.tencent.mm.sdk.openapi.WXWebpageObject;
 import com.tencent.mm.sdk.platformtools.Util;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
-import in.srain.cube.views.ptr.b_2;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.util.Iterator;
 
 import org.pelritra.news.R;
-import org.pelritra.news.common.share.dialog.CaseShareBuilder;
+import org.pelritra.news.share.ShareDialog;
 import org.pelritra.news.tools.ResourceDrawable;
 import org.pelritra.news.tools.ShuiApp;
 import org.pelritra.news.view.TitlePopupWindow;
@@ -204,7 +207,7 @@ public class StoreActivity extends Activity implements
 	}
 
 	private void showShareDialog() {
-		final CaseShareBuilder builder0 = new CaseShareBuilder(this);
+		final ShareDialog.Builder builder0 = new ShareDialog.Builder(this);
 		builder0.setFriendsButton("微信朋友圈",
 				new DialogInterface.OnClickListener() {
 					@Override
@@ -222,26 +225,26 @@ public class StoreActivity extends Activity implements
 						// "#W0#H0" + shareUrl. On a miss it logs every cache key and sends without
 						// thumbData.
 						shareUrl = "http://www.portal.example/images/v3/app.jpg";
-						g_2.a(StoreActivity.this)
-								.a(shareUrl)
-								.d()
-								.a(new com.bumptech.glide.g.b.c<Bitmap>() {
+						Glide.with(StoreActivity.this)
+								.load(shareUrl)
+								.asBitmap()
+								.into(new SimpleTarget<Bitmap>() {
 									@Override
-									public void a(Bitmap loadedImage,
-											com.bumptech.glide.g.a.c<? super Bitmap> anim) {
+									public void onResourceReady(Bitmap loadedImage,
+											GlideAnimation<? super Bitmap> anim) {
 										shareThumbnail = scaleBitmap(loadedImage, false);
 									}
 								});
-						Bitmap shareThumbnail = (Bitmap) ShuiApp.getHelper().getImageCache()
+						Bitmap shareThumbnail = (Bitmap) ShuiApp.getInstance().getBitmapCache()
 								.get("#W0#H0" + shareUrl);
 						if (shareThumbnail != null) {
 							msg.thumbData = Util.bmpToByteArray(shareThumbnail,
 									true);
 						} else {
 							Log.w("SHARE", "Cannot load thumbnail from cache. ["
-									+ ShuiApp.getHelper().getImageCache().describe() + "] : {"
+									+ ShuiApp.getInstance().getBitmapCache().size() + "] : {"
 									+ shareUrl + "}");
-							Iterator iterator = ShuiApp.getHelper().getImageCache()
+							Iterator iterator = ShuiApp.getInstance().getBitmapCache()
 									.snapshot().keySet().iterator();
 							while (iterator.hasNext()) {
 								Log.w("SHARE", "\t url => " + (String) iterator.next());
@@ -274,9 +277,9 @@ public class StoreActivity extends Activity implements
 									true);
 						} else {
 							Log.w("SHARE", "Cannot load thumbnail from cache. ["
-									+ ShuiApp.getHelper().getImageCache().describe() + "] : {"
+									+ ShuiApp.getInstance().getBitmapCache().size() + "] : {"
 									+ shareUrl + "}");
-							Iterator iterator = ShuiApp.getHelper().getImageCache()
+							Iterator iterator = ShuiApp.getInstance().getBitmapCache()
 									.snapshot().keySet().iterator();
 							while (iterator.hasNext()) {
 								Log.w("SHARE", "\t url => " + (String) iterator.next());
@@ -317,20 +320,20 @@ public class StoreActivity extends Activity implements
 		frame.setLastUpdateTimeRelateObject(this);
 		// A pull may start only when the content cannot scroll further up. The reload runs 1500 ms
 		// after the pull.
-		frame.setPtrHandler(new b_2() {
+		frame.setPtrHandler(new PtrDefaultHandler() {
 			@Override
-			public void a(in.srain.cube.views.ptr.c ptrFrame) {
+			public void onRefreshBegin(PtrFrameLayout ptrFrame) {
 				ptrFrame.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						webView.reload();
-						frame.c();
+						frame.refreshComplete();
 					}
 				}, 1500);
 			}
 
 			@Override
-			public boolean b(in.srain.cube.views.ptr.c ptrFrame, View content, View header) {
+			public boolean checkCanDoRefresh(PtrFrameLayout ptrFrame, View content, View header) {
 				return !content.canScrollVertically(-1);
 			}
 		});

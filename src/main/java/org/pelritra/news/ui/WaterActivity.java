@@ -41,7 +41,8 @@ import com.tencent.mm.sdk.openapi.WXWebpageObject;
 import com.tencent.mm.sdk.platformtools.Util;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
-import in.srain.cube.views.ptr.b_2;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.pelritra.news.R;
 import org.pelritra.news.share.ShareDialog;
@@ -177,8 +178,8 @@ public class WaterActivity extends Activity implements e.a, IWXAPIEventHandler {
                 if (thumbnail != null) {
                     msg.thumbData = Util.bmpToByteArray(thumbnail, true);  // 设置缩略图
                 } else {
-                    Log.w("SHARE", "Cannot load thumbnail from cache. [" + ShuiApp.getInstance().getCache().getName() + "] : {" + thumbUrl + "}");
-                    for (String sdsb : ShuiApp.getInstance().getCache().getEntries().keySet()) {
+                    Log.w("SHARE", "Cannot load thumbnail from cache. [" + ShuiApp.getInstance().getBitmapCache().size() + "] : {" + thumbUrl + "}");
+                    for (String sdsb : ShuiApp.getInstance().getBitmapCache().snapshot().keySet()) {
                         Log.w("SHARE", "	 url => " + sdsb);
                     }
                 }
@@ -210,8 +211,8 @@ public class WaterActivity extends Activity implements e.a, IWXAPIEventHandler {
                 if (thumbnail != null) {
                     msg.thumbData = Util.bmpToByteArray(thumbnail, true);  // 设置缩略图
                 } else {
-                    Log.w("SHARE", "Cannot load thumbnail from cache. [" + ShuiApp.getInstance().getCache().getName() + "] : {" + thumbUrl + "}");
-                    for (String sdsb : ShuiApp.getInstance().getCache().getEntries().keySet()) {
+                    Log.w("SHARE", "Cannot load thumbnail from cache. [" + ShuiApp.getInstance().getBitmapCache().size() + "] : {" + thumbUrl + "}");
+                    for (String sdsb : ShuiApp.getInstance().getBitmapCache().snapshot().keySet()) {
                         Log.w("SHARE", "	 url => " + sdsb);
                     }
                 }
@@ -246,23 +247,23 @@ public class WaterActivity extends Activity implements e.a, IWXAPIEventHandler {
 
         final PtrClassicFrameLayout ptrFrame = (PtrClassicFrameLayout) findViewById(R.id.fragment_rotate_header_with_text_view_frame);
         ptrFrame.setLastUpdateTimeRelateObject(this);
-        ptrFrame.setPtrHandler(new b_2() {
+        ptrFrame.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public boolean b(in.srain.cube.views.ptr.c frame, View content, View header) {
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 // A pull is allowed only when the page cannot scroll further up, so pulling inside
                 // a scrolled page scrolls it instead of refreshing.
                 return !content.canScrollVertically(-1);
             }
 
             @Override
-            public void a(final in.srain.cube.views.ptr.c frame) {
+            public void onRefreshBegin(final PtrFrameLayout frame) {
                 // The reload starts 1500 ms after the pull, and ptrFrame.c() is called right after
                 // reload() starts, without waiting for the page to finish.
                 frame.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         webView.reload();
-                        ptrFrame.c();
+                        ptrFrame.refreshComplete();
                     }
                 }, 1500);
             }

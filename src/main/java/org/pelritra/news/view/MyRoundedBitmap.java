@@ -10,12 +10,12 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
-import com.a.a.a.j;
+import com.android.volley.toolbox.NetworkImageView;
 
 /**
  * Erases the corners of whatever the superclass draws, leaving rounded corners.
  */
-public class MyRoundedBitmap extends j 
+public class MyRoundedBitmap extends NetworkImageView 
 {
 	private int cornerWidth ;
 	private int cornerHeight ;
