@@ -1,7 +1,6 @@
 package org.pelritra.news.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,9 +16,12 @@ import org.pelritra.news.stub.NewsApiServer;
 import org.pelritra.news.tools.ShuiApp;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -57,11 +59,17 @@ public class SplashActivityTest {
     @Test
     public void failureShowsToastFinishesAndFallsBackToCache() throws Exception {
         server.stop();
+        File files = RuntimeEnvironment.getApplication().getFilesDir();
+        Files.write(new File(files, "menus.json").toPath(),
+                "[{\"id\":7,\"name\":\"首页\"}]".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(files, "ADInfos.json").toPath(),
+                "[{\"id\":9,\"title\":\"ad\",\"url\":\"http://ad\"}]".getBytes(StandardCharsets.UTF_8));
         final SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
         TestSupport.waitFor(() -> activity.isFinishing());
         assertEquals(activity.getString(R.string.error_check_network), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, SplashActivity.menus.size());
-        assertNotNull(activity);
+        assertEquals(7, SplashActivity.menus.get(0).getId());
+        assertEquals("http://ad", SplashActivity.adInfos.get(0).getUrl());
+        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
     }
 }
