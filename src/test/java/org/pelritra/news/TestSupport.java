@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import org.pelritra.news.stub.NewsApiServer;
+import org.pelritra.news.ui.SplashActivity;
+import org.robolectric.Robolectric;
 
 import java.util.concurrent.Callable;
 
@@ -17,6 +19,15 @@ public class TestSupport {
         NewsApiServer server = new NewsApiServer(0);
         System.setProperty("news.api", server.start());
         return server;
+    }
+
+    /** Starts the app from SplashActivity and waits for its menus and ads. */
+    public static SplashActivity splash() throws Exception {
+        SplashActivity.menus.clear();
+        SplashActivity.adInfos.clear();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(() -> !SplashActivity.menus.isEmpty() && !SplashActivity.adInfos.isEmpty());
+        return splash;
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
