@@ -1,0 +1,51 @@
+package org.pelritra.news.tools;
+
+import static org.junit.Assert.assertTrue;
+
+import com.google.analytics.tracking.android.EasyTracker;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.pelritra.news.TestSupport;
+import org.pelritra.news.stub.NewsApiServer;
+import org.pelritra.news.ui.NewsActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class AnalyticsTest {
+
+    private static boolean sent(EasyTracker tracker, String... fields) {
+        for (Map<String, String> hit : tracker.hits) {
+            boolean match = true;
+            for (int i = 0; i < fields.length; i += 2) {
+                match &= fields[i + 1].equals(hit.get(fields[i]));
+            }
+            if (match) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void eventsTimingsAndActivityStartAndStopReachTheTracker() throws Exception {
+        EasyTracker tracker = EasyTracker.getInstance(ShuiApp.getInstance());
+        tracker.hits.clear();
+        NewsApiServer server = TestSupport.startApi();
+        try {
+            TestSupport.splash();
+        } finally {
+            server.stop();
+        }
+        assertTrue(sent(tracker, "&t", "event", "&ec", "api_action", "&ea", "load_menu_list"));
+        assertTrue(sent(tracker, "&t", "event", "&ec", "api_action", "&ea", "load_ADInfo_list"));
+        assertTrue(sent(tracker, "&t", "timing", "&utc", "network", "&utv", "load_menus"));
+
+        Robolectric.buildActivity(NewsActivity.class).setup().stop();
+        assertTrue(sent(tracker, "&t", "appview", "&cd", NewsActivity.class.getName(), "&sc", "start"));
+        assertTrue(sent(tracker, "&t", "appview", "&cd", NewsActivity.class.getName(), "&sc", "end"));
+    }
+}
