@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.junit.rules.ExternalResource;
 import org.pelritra.news.stub.NewsApiServer;
 import org.pelritra.news.ui.SplashActivity;
 import org.robolectric.Robolectric;
@@ -13,6 +14,21 @@ import java.util.concurrent.Callable;
 
 /** The news API stand-in for a test, and waiting for what the app does on other threads. */
 public class TestSupport {
+
+    /** The stand-in for one test: started before it, stopped after it. */
+    public static class Api extends ExternalResource {
+        public NewsApiServer server;
+
+        @Override
+        protected void before() throws Exception {
+            server = startApi();
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
+    }
 
     /** Starts the stand-in and points the app at it. */
     public static NewsApiServer startApi() throws Exception {

@@ -14,14 +14,13 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.pelritra.news.R;
 import org.pelritra.news.TestSupport;
 import org.pelritra.news.api.model.Article;
-import org.pelritra.news.stub.NewsApiServer;
 import org.pelritra.news.ui.NewsActivity;
 import org.pelritra.news.ui.NewsContentActivity;
 import org.pelritra.news.view.MyRoundedBitmap;
@@ -43,19 +42,15 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class ArticleListFragmentTest {
 
-    private NewsApiServer server;
+    @Rule
+    public final TestSupport.Api api = new TestSupport.Api();
+
     private NewsActivity activity;
     private ListView list;
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startApi();
         TestSupport.splash();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Opens the news screen and finds the list of its first category, 首页 (id 1). */
@@ -140,7 +135,7 @@ public class ArticleListFragmentTest {
 
     @Test
     public void failureShowsTheErrorViewThatReloads() throws Exception {
-        server.stop();
+        api.server.stop();
         open();
         TestSupport.waitFor(() -> errorView().getVisibility() == View.VISIBLE);
         assertEquals(activity.getString(R.string.error_check_network), ShadowToast.getTextOfLatestToast());
@@ -148,7 +143,7 @@ public class ArticleListFragmentTest {
         assertTrue(message.endsWith(activity.getString(R.string.articles_click_to_reload)));
         assertEquals(0, articles().getCount());
 
-        server = TestSupport.startApi();
+        api.server = TestSupport.startApi();
         errorView().performClick();
         assertEquals(View.GONE, errorView().getVisibility());
         TestSupport.waitFor(() -> articles().getCount() == 20);
@@ -156,7 +151,7 @@ public class ArticleListFragmentTest {
 
     @Test
     public void failureFallsBackToTheCache() throws Exception {
-        server.stop();
+        api.server.stop();
         Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "articles-1.json").toPath(),
                 "[{\"id\":5,\"datetime\":\"2026-11-01 08:00\"},{\"id\":8,\"datetime\":\"2026-11-02 08:00\"}]".getBytes(StandardCharsets.UTF_8));
         open();

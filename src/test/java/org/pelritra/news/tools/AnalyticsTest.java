@@ -4,10 +4,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.analytics.tracking.android.EasyTracker;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.pelritra.news.TestSupport;
-import org.pelritra.news.stub.NewsApiServer;
 import org.pelritra.news.ui.NewsActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +16,9 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
+
+    @Rule
+    public final TestSupport.Api api = new TestSupport.Api();
 
     private static boolean sent(EasyTracker tracker, String... fields) {
         for (Map<String, String> hit : tracker.hits) {
@@ -34,12 +37,7 @@ public class AnalyticsTest {
     public void eventsTimingsAndActivityStartAndStopReachTheTracker() throws Exception {
         EasyTracker tracker = EasyTracker.getInstance(ShuiApp.getInstance());
         tracker.hits.clear();
-        NewsApiServer server = TestSupport.startApi();
-        try {
-            TestSupport.splash();
-        } finally {
-            server.stop();
-        }
+        TestSupport.splash();
         assertTrue(sent(tracker, "&t", "event", "&ec", "api_action", "&ea", "load_menu_list"));
         assertTrue(sent(tracker, "&t", "event", "&ec", "api_action", "&ea", "load_ADInfo_list"));
         assertTrue(sent(tracker, "&t", "timing", "&utc", "network", "&utv", "load_menus"));

@@ -7,13 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.pelritra.news.R;
 import org.pelritra.news.TestSupport;
-import org.pelritra.news.stub.NewsApiServer;
 import org.pelritra.news.view.NoScrollViewPager;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -22,17 +21,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private NewsApiServer server;
+    @Rule
+    public final TestSupport.Api api = new TestSupport.Api();
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startApi();
         TestSupport.splash();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

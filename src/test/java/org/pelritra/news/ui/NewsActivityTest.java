@@ -14,15 +14,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.pelritra.news.R;
 import org.pelritra.news.TestSupport;
 import org.pelritra.news.api.model.ADInfo;
 import org.pelritra.news.base.CycleViewPager;
-import org.pelritra.news.stub.NewsApiServer;
 import org.pelritra.news.view.CategoryTabStrip;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,19 +32,15 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class NewsActivityTest {
 
-    private NewsApiServer server;
+    @Rule
+    public final TestSupport.Api api = new TestSupport.Api();
+
     private NewsActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startApi();
         TestSupport.splash();
         activity = Robolectric.buildActivity(NewsActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private ViewPager banner() {

@@ -6,13 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.pelritra.news.R;
 import org.pelritra.news.TestSupport;
-import org.pelritra.news.stub.NewsApiServer;
 import org.pelritra.news.tools.ShuiApp;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -26,18 +25,13 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
-    private NewsApiServer server;
+    @Rule
+    public final TestSupport.Api api = new TestSupport.Api();
 
     @Before
     public void setUp() throws Exception {
         SplashActivity.menus.clear();
         SplashActivity.adInfos.clear();
-        server = TestSupport.startApi();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
@@ -58,7 +52,7 @@ public class SplashActivityTest {
 
     @Test
     public void failureShowsToastFinishesAndFallsBackToCache() throws Exception {
-        server.stop();
+        api.server.stop();
         File files = RuntimeEnvironment.getApplication().getFilesDir();
         Files.write(new File(files, "menus.json").toPath(),
                 "[{\"id\":7,\"name\":\"首页\"}]".getBytes(StandardCharsets.UTF_8));
