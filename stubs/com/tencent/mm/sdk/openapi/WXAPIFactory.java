@@ -6,18 +6,13 @@ import android.content.Context;
 public class WXAPIFactory {
 
     public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
-        return new StandInAPI(appId);
+        return new StandInAPI();
     }
 
     /** Registers the app id and keeps the last request it was sent; no WeChat app is reached. */
     public static class StandInAPI implements IWXAPI {
-        public final String appId;
         public String registeredAppId;
         public BaseReq lastRequest;
-
-        StandInAPI(String appId) {
-            this.appId = appId;
-        }
 
         @Override
         public boolean registerApp(String appId) {

@@ -9,13 +9,8 @@ public class f {
     public static final String EXTRA_CODE = "weibo_resp_code";
     public static final String EXTRA_MESSAGE = "weibo_resp_message";
 
-    public final String appKey;
     public h lastRequest;
     private boolean registered;
-
-    f(String appKey) {
-        this.appKey = appKey;
-    }
 
     /** Registers the app. */
     public boolean b() {

@@ -6,6 +6,6 @@ import android.content.Context;
 /** Makes the share API. */
 public class l {
     public static f a(Context context, String appKey) {
-        return new f(appKey);
+        return new f();
     }
 }
