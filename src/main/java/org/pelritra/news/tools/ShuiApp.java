@@ -30,6 +30,7 @@ public class ShuiApp extends Application {
 		cache = new FileCache(getFilesDir());
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		apiClient = new ApiClient(Volley.newRequestQueue(this));
+		Analytics.startTiming("load_application");
 	}
 
 	public static Context getContext() {

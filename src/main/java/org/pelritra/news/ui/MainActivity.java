@@ -83,6 +83,30 @@ public class MainActivity extends Activity {
 		initPager();
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		localActivityManager.dispatchResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		localActivityManager.dispatchPause(isFinishing());
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		localActivityManager.dispatchStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		localActivityManager.dispatchDestroy(isFinishing());
+	}
+
 	private long lastBackPressTime = 0;
 
 	@Override

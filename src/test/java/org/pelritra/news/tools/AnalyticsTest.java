@@ -42,6 +42,10 @@ public class AnalyticsTest {
         assertTrue(sent(tracker, "&t", "event", "&ec", "api_action", "&ea", "load_ADInfo_list"));
         assertTrue(sent(tracker, "&t", "timing", "&utc", "network", "&utv", "load_menus"));
 
+        Robolectric.buildActivity(NewsActivity.class).setup();
+        TestSupport.waitFor(() -> sent(tracker, "&t", "timing", "&utc", "network", "&utv", "load_application"));
+        tracker.hits.clear();
+
         Robolectric.buildActivity(NewsActivity.class).setup().stop();
         assertTrue(sent(tracker, "&t", "appview", "&cd", NewsActivity.class.getName(), "&sc", "start"));
         assertTrue(sent(tracker, "&t", "appview", "&cd", NewsActivity.class.getName(), "&sc", "end"));

@@ -3,9 +3,13 @@ package org.pelritra.news.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+
+import com.google.analytics.tracking.android.EasyTracker;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -16,7 +20,11 @@ import org.pelritra.news.TestSupport;
 import org.pelritra.news.view.NoScrollViewPager;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -44,6 +52,39 @@ public class MainActivityTest {
         assertEquals(2, pager.getCurrentItem());
         activity.findViewById(R.id.btn_1).performClick();
         assertEquals(0, pager.getCurrentItem());
+    }
+
+    private static int newsScreenHits(String sessionControl) {
+        int count = 0;
+        for (Map<String, String> hit : EasyTracker.getInstance(null).hits) {
+            if (NewsActivity.class.getName().equals(hit.get("&cd")) && sessionControl.equals(hit.get("&sc"))) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void handsItsLifecycleOnToTheTabs() {
+        EasyTracker.getInstance(null).hits.clear();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        NewsActivity news = (NewsActivity) controller.get().localActivityManager.getActivity("news");
+        // The manager runs in single mode: the last tab started is the one it resumes.
+        WaterActivity water = (WaterActivity) controller.get().localActivityManager.getActivity("water");
+        assertTrue(water.isResumed());
+
+        controller.pause().stop();
+        assertFalse(water.isResumed());
+        assertEquals(1, newsScreenHits("end"));
+        controller.restart().start().resume();
+        assertTrue(water.isResumed());
+
+        controller.pause().stop().destroy();
+        assertTrue(news.isDestroyed());
+        ViewPager banner = (ViewPager) news.findViewById(R.id.viewPager);
+        int shown = banner.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(shown, banner.getCurrentItem());
     }
 
     @Test
