@@ -5,11 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.analytics.tracking.android.EasyTracker;
+
 import org.junit.rules.ExternalResource;
 import org.pelritra.news.stub.NewsApiServer;
 import org.pelritra.news.ui.SplashActivity;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
+
+import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** The news API stand-in for a test, and waiting for what the app does on other threads. */
@@ -57,5 +65,27 @@ public class TestSupport {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
             Thread.sleep(20);
         }
+    }
+
+    /** How many hits the analytics stand-in holds whose fields have the given values (name, value, ...). */
+    public static int hits(String... fields) {
+        int count = 0;
+        for (Map<String, String> hit : EasyTracker.getInstance(null).hits) {
+            boolean match = true;
+            for (int i = 0; i < fields.length; i += 2) {
+                match &= fields[i + 1].equals(hit.get(fields[i]));
+            }
+            if (match) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** Pulls the frame down (its refresh handler, as a release past the header would) and lets it settle. */
+    public static void pull(PtrFrameLayout frame) {
+        PtrHandler handler = ReflectionHelpers.getField(frame, "mPtrHandler");
+        handler.onRefreshBegin(frame);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 }

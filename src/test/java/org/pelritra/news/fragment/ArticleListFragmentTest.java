@@ -28,10 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.PtrHandler;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -120,9 +118,7 @@ public class ArticleListFragmentTest {
                 redraws[0]++;
             }
         });
-        PtrHandler pull = ReflectionHelpers.getField(frame, "mPtrHandler");
-        pull.onRefreshBegin(frame);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TestSupport.pull(frame);
         assertEquals(1, redraws[0]);
 
         list.performItemClick(list.getChildAt(0), 3, 3);

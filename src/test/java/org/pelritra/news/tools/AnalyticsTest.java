@@ -12,25 +12,14 @@ import org.pelritra.news.ui.NewsActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Map;
-
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 
     @Rule
     public final TestSupport.Api api = new TestSupport.Api();
 
-    private static boolean sent(EasyTracker tracker, String... fields) {
-        for (Map<String, String> hit : tracker.hits) {
-            boolean match = true;
-            for (int i = 0; i < fields.length; i += 2) {
-                match &= fields[i + 1].equals(hit.get(fields[i]));
-            }
-            if (match) {
-                return true;
-            }
-        }
-        return false;
+    private static boolean sent(String... fields) {
+        return TestSupport.hits(fields) > 0;
     }
 
     @Test
@@ -38,16 +27,16 @@ public class AnalyticsTest {
         EasyTracker tracker = EasyTracker.getInstance(ShuiApp.getInstance());
         tracker.hits.clear();
         TestSupport.splash();
-        assertTrue(sent(tracker, "&t", "event", "&ec", "api_action", "&ea", "load_menu_list"));
-        assertTrue(sent(tracker, "&t", "event", "&ec", "api_action", "&ea", "load_ADInfo_list"));
-        assertTrue(sent(tracker, "&t", "timing", "&utc", "network", "&utv", "load_menus"));
+        assertTrue(sent("&t", "event", "&ec", "api_action", "&ea", "load_menu_list"));
+        assertTrue(sent("&t", "event", "&ec", "api_action", "&ea", "load_ADInfo_list"));
+        assertTrue(sent("&t", "timing", "&utc", "network", "&utv", "load_menus"));
 
         Robolectric.buildActivity(NewsActivity.class).setup();
-        TestSupport.waitFor(() -> sent(tracker, "&t", "timing", "&utc", "network", "&utv", "load_application"));
+        TestSupport.waitFor(() -> sent("&t", "timing", "&utc", "network", "&utv", "load_application"));
         tracker.hits.clear();
 
         Robolectric.buildActivity(NewsActivity.class).setup().stop();
-        assertTrue(sent(tracker, "&t", "appview", "&cd", NewsActivity.class.getName(), "&sc", "start"));
-        assertTrue(sent(tracker, "&t", "appview", "&cd", NewsActivity.class.getName(), "&sc", "end"));
+        assertTrue(sent("&t", "appview", "&cd", NewsActivity.class.getName(), "&sc", "start"));
+        assertTrue(sent("&t", "appview", "&cd", NewsActivity.class.getName(), "&sc", "end"));
     }
 }

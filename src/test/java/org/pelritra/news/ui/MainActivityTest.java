@@ -24,7 +24,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -54,16 +53,6 @@ public class MainActivityTest {
         assertEquals(0, pager.getCurrentItem());
     }
 
-    private static int newsScreenHits(String sessionControl) {
-        int count = 0;
-        for (Map<String, String> hit : EasyTracker.getInstance(null).hits) {
-            if (NewsActivity.class.getName().equals(hit.get("&cd")) && sessionControl.equals(hit.get("&sc"))) {
-                count++;
-            }
-        }
-        return count;
-    }
-
     @Test
     public void handsItsLifecycleOnToTheTabs() {
         EasyTracker.getInstance(null).hits.clear();
@@ -75,7 +64,7 @@ public class MainActivityTest {
 
         controller.pause().stop();
         assertFalse(water.isResumed());
-        assertEquals(1, newsScreenHits("end"));
+        assertEquals(1, TestSupport.hits("&cd", NewsActivity.class.getName(), "&sc", "end"));
         controller.restart().start().resume();
         assertTrue(water.isResumed());
 

@@ -82,6 +82,13 @@ public class NewsContentActivityTest {
         return (SendMessageToWX.Req) wechat.lastRequest;
     }
 
+    static void assertRequest(SendMessageToWX.Req req, int scene, String url, String title, String description) {
+        assertEquals(scene, req.scene);
+        assertEquals(url, req.message.mediaObject.webpageUrl);
+        assertEquals(title, req.message.title);
+        assertEquals(description, req.message.description);
+    }
+
     @Test
     public void loadsTheArticleAndItsMenuRefreshesShowsCommentsAndShares() {
         openArticle(1);
@@ -94,10 +101,7 @@ public class NewsContentActivityTest {
 
         menu(activity, R.id.news_content_menu_btn, 2);
         SendMessageToWX.Req req = share(activity, R.id.weixin_friends_btn);
-        assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
-        assertEquals("http://n/12", req.message.mediaObject.webpageUrl);
-        assertEquals("t12", req.message.title);
-        assertEquals("s12", req.message.description);
+        assertRequest(req, SendMessageToWX.Req.WXSceneTimeline, "http://n/12", "t12", "s12");
         assertNull(req.message.thumbData);
     }
 

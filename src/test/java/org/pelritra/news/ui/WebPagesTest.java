@@ -2,13 +2,13 @@ package org.pelritra.news.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.pelritra.news.ui.NewsContentActivityTest.assertRequest;
 import static org.pelritra.news.ui.NewsContentActivityTest.menu;
 import static org.pelritra.news.ui.NewsContentActivityTest.share;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -19,16 +19,13 @@ import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.pelritra.news.R;
+import org.pelritra.news.TestSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.PtrHandler;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
@@ -45,17 +42,8 @@ public class WebPagesTest {
 
     private static void assertPullReloads(Activity activity, WebView webView) {
         PtrFrameLayout frame = (PtrFrameLayout) activity.findViewById(R.id.fragment_rotate_header_with_text_view_frame);
-        PtrHandler pull = ReflectionHelpers.getField(frame, "mPtrHandler");
-        pull.onRefreshBegin(frame);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TestSupport.pull(frame);
         assertEquals(1, shadowOf(webView).getReloadInvocations());
-    }
-
-    private static void assertRequest(SendMessageToWX.Req req, int scene, String url, String title, String description) {
-        assertEquals(scene, req.scene);
-        assertEquals(url, req.message.mediaObject.webpageUrl);
-        assertEquals(title, req.message.title);
-        assertEquals(description, req.message.description);
     }
 
     @Test
