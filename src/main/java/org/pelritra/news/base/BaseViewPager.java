@@ -21,11 +21,19 @@ public class BaseViewPager extends ViewPager {
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		// With scrolling off, touches are never intercepted, so children keep horizontal drags.
-		// onTouchEvent is not overridden.
 		if (scrollable == false) {
 			return false;
 		}
 		return super.onInterceptTouchEvent(ev);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		// With scrolling off, touches that no child takes do not page either.
+		if (scrollable == false) {
+			return false;
+		}
+		return super.onTouchEvent(ev);
 	}
 
 	public void setScrollable(boolean scrollable) {

@@ -129,11 +129,12 @@ public class CycleViewPager extends Fragment implements ViewPager.OnPageChangeLi
 		// Only the list is copied; the ImageViews themselves are shared with the caller.
 		this.imageViews.clear();
 		// An empty list hides the whole control and leaves the old indicators and adapter in
-		// place.
+		// place. A later non-empty list shows it again.
 		if (imageViews.size() == 0) {
 			contentLayout.setVisibility(View.GONE);
 			return;
 		} else {
+			contentLayout.setVisibility(View.VISIBLE);
 			for (ImageView view : imageViews) {
 				this.imageViews.add(view);
 			}
@@ -209,8 +210,8 @@ public class CycleViewPager extends Fragment implements ViewPager.OnPageChangeLi
                     @Override
                     public void onClick(View v) {
 						// The ad is looked up from currentPosition at click time, not from this
-						// page's position.
-						itemClickListener.onItemClick(adInfos.get(currentPosition - 1), currentPosition, v);
+						// page's position. When looping, the extra first page shifts it by one.
+						itemClickListener.onItemClick(adInfos.get(isLooping ? currentPosition - 1 : currentPosition), currentPosition, v);
                     }
                 });
 			}

@@ -91,7 +91,8 @@ public class ArticleListFragment extends Fragment implements Handler.Callback {
         frame.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout ptrFrame) {
-                // Redraw the list and close the header after a short delay
+                // Request page 1 again, then redraw the list and close the header after a short delay
+                loadPage(1);
                 ptrFrame.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -430,6 +431,9 @@ public class ArticleListFragment extends Fragment implements Handler.Callback {
                     this.loadFromCache();
                 }
 
+                // The failed page is asked for again by the next scroll.
+                if (this.currentPage > 1)
+                    this.currentPage--;
                 this.loadingPage = false;
 
                 return true;

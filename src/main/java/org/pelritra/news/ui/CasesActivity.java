@@ -40,7 +40,14 @@ public class CasesActivity extends Activity {
                 ptrFrame.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        webView.reload();
+                        // After an error the view holds blank data, so the page is loaded again
+                        if (webView.getVisibility() != View.VISIBLE) {
+                            errorView.setVisibility(View.GONE);
+                            webView.setVisibility(View.VISIBLE);
+                            webView.loadUrl("http://www.cases.example");
+                        } else {
+                            webView.reload();
+                        }
                         frame.refreshComplete();
                     }
                 }, 1500);

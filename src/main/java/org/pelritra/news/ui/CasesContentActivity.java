@@ -142,8 +142,8 @@ public class CasesContentActivity extends Activity implements e.a,
 			switch (position) {
 
 			case 0:
-				// currentUrl is assigned only in onPageFinished, so refresh reloads the last page
-				// that finished, not the intent's original URL.
+				// currentUrl is the last page that finished in view, or the page that failed, so
+				// refresh reloads that, not the intent's original URL.
 				if (webView.getVisibility() == View.VISIBLE) {
 					webView.loadUrl(currentUrl);
 				} else {
@@ -323,7 +323,9 @@ public class CasesContentActivity extends Activity implements e.a,
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				Log.i(tag, url);
-				currentUrl = url;
+				// The blank page that replaces a failed one finishes while the view is hidden.
+				if (view.getVisibility() == View.VISIBLE)
+					currentUrl = url;
 				if (!view.getSettings().getLoadsImagesAutomatically()) {
 					view.getSettings().setLoadsImagesAutomatically(true);
 				}
@@ -339,6 +341,7 @@ public class CasesContentActivity extends Activity implements e.a,
 				view.setVisibility(View.INVISIBLE);
 				view.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
 				errorLayout.setVisibility(View.VISIBLE);
+				currentUrl = failingUrl;
 			};
 
 			@Override

@@ -193,7 +193,8 @@ public class NewsActivity extends android.support.v7.app.AppCompatActivity imple
 		initActionBar();
 		initImageLoader();
 		initBanner();
-		// The dialog stays up until the update check calls UpdateListener.a(), which dismisses it.
+		// The dialog stays up until the update check calls UpdateListener.a(), which dismisses it,
+		// or until onDestroy.
 		progressDialog.show();
 
 		com.baidu.autoupdatesdk.c.a(this, new UpdateListener());
@@ -208,6 +209,7 @@ public class NewsActivity extends android.support.v7.app.AppCompatActivity imple
 
 	@Override
 	protected void onDestroy() {
+		progressDialog.dismiss();
 		super.onDestroy();
 	}
 

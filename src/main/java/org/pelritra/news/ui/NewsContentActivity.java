@@ -338,7 +338,7 @@ public class NewsContentActivity extends Activity implements e.a, IWXAPIEventHan
                 // target callback has already stored a thumbnail, possibly one from an earlier
                 // share.
                 if (wxTimelineThumbBitmap != null) {
-                    msg.thumbData = Util.bmpToByteArray(wxTimelineThumbBitmap, true);
+                    msg.thumbData = Util.bmpToByteArray(wxTimelineThumbBitmap, false);
                 } else {
                     Log.w("SHARE", "Cannot load thumbnail from cache. [" + ShuiApp.getInstance().getBitmapCache().size() + "] : {" + picUrl + "}");
                     // With no thumbnail, the share still goes out; every key in the image cache is
@@ -374,7 +374,7 @@ public class NewsContentActivity extends Activity implements e.a, IWXAPIEventHan
                             }
                         });
                 if (wxSessionThumbBitmap != null) {
-                    msg.thumbData = Util.bmpToByteArray(wxSessionThumbBitmap, true);
+                    msg.thumbData = Util.bmpToByteArray(wxSessionThumbBitmap, false);
                 } else {
                     Log.w("SHARE", "Cannot load thumbnail from cache. [" + ShuiApp.getInstance().getBitmapCache().size() + "] : {" + picUrl + "}");
                     Iterator iterator = ShuiApp.getInstance().getBitmapCache().snapshot().keySet().iterator();
@@ -686,6 +686,16 @@ public class NewsContentActivity extends Activity implements e.a, IWXAPIEventHan
         }
 
         return false;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The keys that readIntentExtras reads back on restore.
+        outState.putSerializable("article_activity_menu", menu);
+        outState.putSerializable("article_activity_article_list", articles);
+        outState.putInt("article_activity_current", currentIndex);
+        outState.putSerializable("ADInfo", ADInfo);
     }
 
     @Override

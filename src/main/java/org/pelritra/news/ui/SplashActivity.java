@@ -69,8 +69,8 @@ public class SplashActivity extends Activity implements Handler.Callback {
 
 	/**
 	 * Set to true when a cache read starts, and back to false only when the cache holds no menus.
-	 * The failure handlers read the cache only while this is false, so cached menus are applied at
-	 * most once.
+	 * The menus failure handler reads the cache only while this is false, so cached menus are
+	 * applied at most once.
 	 */
 	private boolean loading = false;
 
@@ -209,14 +209,17 @@ public class SplashActivity extends Activity implements Handler.Callback {
 			}
 
 			return true;
-		// An ad info failure does not finish the activity; it only reports the error and tries the
-		// cache.
+		// An ad info failure does not finish the activity; it only reports the error and applies
+		// the cached ad infos, leaving the menus and their launch alone.
 		case MSG_LOAD_ADINFOS_FAILED:
 			String error2 = (String) msg.obj;
 			if (reporter != null)
 				reporter.onLoadFailed(error2);
-			if (!loading)
-				loadFromCache2();
+			List<ADInfo> cachedAdInfos = (List<ADInfo>) ShuiApp.cache.load("ADInfos.json",
+					new com.google.gson.reflect.TypeToken<List<ADInfo>>() {
+					}.getType());
+			if (cachedAdInfos != null)
+				setAdInfos(cachedAdInfos);
 			return true;
 
 		default:
@@ -228,8 +231,8 @@ public class SplashActivity extends Activity implements Handler.Callback {
 	private ApiLoader apiClient = new ApiLoader();
 
 	/**
-	 * When data is null only a log line is written and no message is sent, so neither success nor
-	 * failure handling runs. The timing is stopped on receipt but never in onFailure.
+	 * When data is null a log line is written and the response is handled as a failure. The
+	 * timing is stopped on receipt but never in onFailure.
 	 */
 	private final ApiLoader.ResponseCallback<Responses.Menus> menusCallback = new ApiLoader.ResponseCallback<Responses.Menus>() {
 
@@ -247,6 +250,7 @@ public class SplashActivity extends Activity implements Handler.Callback {
 				Log.e(tag, "Received null obj. [" + responses.getStatus()
 						+ "] '" + responses.getMessage() + "' => "
 						+ responses.getData());
+				this.onFailure(responses);
 			}
 			Analytics.stopTiming("network", "load_menus");
 		}
@@ -285,6 +289,7 @@ public class SplashActivity extends Activity implements Handler.Callback {
 				Log.e(tag, "Received null obj. [" + responses.getStatus()
 						+ "] '" + responses.getMessage() + "' => "
 						+ responses.getData());
+				this.onFailure(responses);
 			}
 
 			Analytics.stopTiming("network", "load_ADInfos");
@@ -316,12 +321,13 @@ public class SplashActivity extends Activity implements Handler.Callback {
 		splashView = (View) findViewById(R.id.splash_layout);
 		errorView = (View) findViewById(R.id.error_layout);
 
-		// When menus survive from an earlier instance, this instance starts no load and schedules
-		// no launch.
+		// When menus survive from an earlier instance, this instance starts no load and only
+		// schedules the launch.
 		if(menus.size()==0){
 			loadData();
 		}else{
 			System.out.println("...onCreate()>>mMenus ="+menus);
+			startMainDelayed();
 		}
 	}
 

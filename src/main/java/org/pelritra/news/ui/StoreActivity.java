@@ -274,7 +274,7 @@ public class StoreActivity extends Activity implements
 						// the image. Before that, the message goes without a thumbnail.
 						if (shareThumbnail != null) {
 							msg.thumbData = Util.bmpToByteArray(shareThumbnail,
-									true);
+									false);
 						} else {
 							Log.w("SHARE", "Cannot load thumbnail from cache. ["
 									+ ShuiApp.getInstance().getBitmapCache().size() + "] : {"

@@ -176,7 +176,7 @@ public class WaterActivity extends Activity implements e.a, IWXAPIEventHandler {
                 });
 
                 if (thumbnail != null) {
-                    msg.thumbData = Util.bmpToByteArray(thumbnail, true);  // 设置缩略图
+                    msg.thumbData = Util.bmpToByteArray(thumbnail, false);  // 设置缩略图
                 } else {
                     Log.w("SHARE", "Cannot load thumbnail from cache. [" + ShuiApp.getInstance().getBitmapCache().size() + "] : {" + thumbUrl + "}");
                     for (String sdsb : ShuiApp.getInstance().getBitmapCache().snapshot().keySet()) {
@@ -209,7 +209,7 @@ public class WaterActivity extends Activity implements e.a, IWXAPIEventHandler {
                 // thumbnail and thumbUrl are assigned only in the timeline button's handler, so
                 // both can still be null here.
                 if (thumbnail != null) {
-                    msg.thumbData = Util.bmpToByteArray(thumbnail, true);  // 设置缩略图
+                    msg.thumbData = Util.bmpToByteArray(thumbnail, false);  // 设置缩略图
                 } else {
                     Log.w("SHARE", "Cannot load thumbnail from cache. [" + ShuiApp.getInstance().getBitmapCache().size() + "] : {" + thumbUrl + "}");
                     for (String sdsb : ShuiApp.getInstance().getBitmapCache().snapshot().keySet()) {

@@ -183,6 +183,11 @@ public class CategoryTabStrip extends HorizontalScrollView
 		// The children are drawn first so the indicator and the recoloured titles land on top of
 		// them.
 		super.draw(canvas);
+		// With no tabs yet there is no indicator to draw.
+		if (tabContainer.getChildCount() == 0)
+		{
+			return;
+		}
 		calculateIndicatorRect(tabBounds);
 
 		if (rollerDrawable != null)

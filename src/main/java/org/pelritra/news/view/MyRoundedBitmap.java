@@ -119,6 +119,11 @@ public class MyRoundedBitmap extends NetworkImageView
 	@Override
 	public void draw(Canvas canvas)
 	{
+		// An empty view has nothing to draw, and no bitmap can be made for it
+		if (getWidth() == 0 || getHeight() == 0)
+		{
+			return;
+		}
 		// Draw into an offscreen bitmap so the corner cut-outs only affect this view's content
 		Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas bitmapCanvas = new Canvas(bitmap);

@@ -99,9 +99,7 @@ public class ArticleListFragmentTest {
         assertEquals(" ( 113 )", ((TextView) item.findViewById(R.id.tvView)).getText().toString());
         assertEquals(View.VISIBLE, ((MyRoundedBitmap) item.findViewById(R.id.imageView)).getVisibility());
 
-        list.setSelection(19);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scrollToTheEnd();
         TestSupport.waitFor(() -> articles().getCount() == 30);
         assertNewestFirstWithoutRepeats();
 
@@ -118,8 +116,10 @@ public class ArticleListFragmentTest {
                 redraws[0]++;
             }
         });
+        api.server.stop();
         TestSupport.pull(frame);
         assertEquals(1, redraws[0]);
+        TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 
         list.performItemClick(list.getChildAt(0), 3, 3);
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -127,6 +127,25 @@ public class ArticleListFragmentTest {
         assertEquals("Menus", intent.getStringExtra("news_content_activity"));
         assertEquals(3, intent.getIntExtra("article_activity_current", -1));
         assertEquals(30, ((ArrayList<?>) intent.getSerializableExtra("article_activity_article_list")).size());
+    }
+
+    private void scrollToTheEnd() {
+        list.setSelection(articles().getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    @Test
+    public void aPageThatFailedIsAskedForAgain() throws Exception {
+        open();
+        TestSupport.waitFor(() -> articles().getCount() == 20);
+        api.server.stop();
+        scrollToTheEnd();
+        TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        api.server = TestSupport.startApi();
+        scrollToTheEnd();
+        TestSupport.waitFor(() -> articles().getCount() == 30);
     }
 
     @Test

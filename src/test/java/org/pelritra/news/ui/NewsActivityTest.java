@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -23,11 +26,15 @@ import org.pelritra.news.TestSupport;
 import org.pelritra.news.api.model.ADInfo;
 import org.pelritra.news.base.CycleViewPager;
 import org.pelritra.news.view.CategoryTabStrip;
+import org.pelritra.news.view.MyRoundedBitmap;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsActivityTest {
@@ -112,5 +119,30 @@ public class NewsActivityTest {
         cycle.onPageSelected(last + 2);
         banner().getChildAt(0).performClick();
         assertEquals(SplashActivity.adInfos.get(0).getId(), openedAd().getId());
+    }
+
+    @Test
+    public void withoutLoopingATapGivesThatPageAndDataAfterAnEmptyListShows() {
+        CycleViewPager cycle = (CycleViewPager) activity.getFragmentManager()
+                .findFragmentById(R.id.fragment_cycle_viewpager_content);
+        View content = cycle.getView();
+        cycle.setData(new ArrayList<ImageView>(), SplashActivity.adInfos, null);
+        assertEquals(View.GONE, content.getVisibility());
+
+        cycle.setLooping(false);
+        List<ImageView> pages = Arrays.asList(new ImageView(activity), new ImageView(activity));
+        final ADInfo[] tapped = new ADInfo[1];
+        cycle.setData(pages, SplashActivity.adInfos, (info, position, view) -> tapped[0] = info);
+        assertEquals(View.VISIBLE, content.getVisibility());
+        banner().setCurrentItem(1);
+        pages.get(1).performClick();
+        assertEquals(SplashActivity.adInfos.get(1), tapped[0]);
+    }
+
+    @Test
+    public void viewsWithoutTabsOrSizeDrawNothing() {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+        new CategoryTabStrip(activity).draw(canvas);
+        new MyRoundedBitmap(activity).draw(canvas);
     }
 }

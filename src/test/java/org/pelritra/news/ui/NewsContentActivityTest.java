@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -103,6 +104,22 @@ public class NewsContentActivityTest {
         SendMessageToWX.Req req = share(activity, R.id.weixin_friends_btn);
         assertRequest(req, SendMessageToWX.Req.WXSceneTimeline, "http://n/12", "t12", "s12");
         assertNull(req.message.thumbData);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aRecreatedPageLoadsTheSameArticleAndSharesItsThumbnailAgain() {
+        openArticle(1);
+        controller.recreate();
+        activity = controller.get();
+        assertEquals("http://n/12", shadowOf(webView()).getLastLoadedUrl());
+
+        ReflectionHelpers.setField(activity, "wxTimelineThumbBitmap",
+                NewsContentActivity.createThumbnail(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888), true));
+        for (int i = 0; i < 2; i++) {
+            menu(activity, R.id.news_content_menu_btn, 2);
+            assertNotNull(share(activity, R.id.weixin_friends_btn).message.thumbData);
+        }
     }
 
     @Test

@@ -1,10 +1,12 @@
 package org.pelritra.news.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -12,13 +14,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.pelritra.news.R;
 import org.pelritra.news.TestSupport;
+import org.pelritra.news.api.model.Menu;
+import org.pelritra.news.stub.NewsApiServer;
 import org.pelritra.news.tools.ShuiApp;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpExchange;
+
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -50,14 +57,19 @@ public class SplashActivityTest {
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
     }
 
-    @Test
-    public void failureShowsToastFinishesAndFallsBackToCache() throws Exception {
-        api.server.stop();
+    /** Cached menus (one, id 7) and ads (one, http://ad) from an earlier run. */
+    private static void writeCache() throws IOException {
         File files = RuntimeEnvironment.getApplication().getFilesDir();
         Files.write(new File(files, "menus.json").toPath(),
                 "[{\"id\":7,\"name\":\"首页\"}]".getBytes(StandardCharsets.UTF_8));
         Files.write(new File(files, "ADInfos.json").toPath(),
                 "[{\"id\":9,\"title\":\"ad\",\"url\":\"http://ad\"}]".getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void failureShowsToastFinishesAndFallsBackToCache() throws Exception {
+        api.server.stop();
+        writeCache();
         final SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
         TestSupport.waitFor(() -> activity.isFinishing());
@@ -65,5 +77,38 @@ public class SplashActivityTest {
         assertEquals(7, SplashActivity.menus.get(0).getId());
         assertEquals("http://ad", SplashActivity.adInfos.get(0).getUrl());
         TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+    }
+
+    @Test
+    public void menusKeptFromAnEarlierRunOpenMain() throws Exception {
+        SplashActivity.menus.add(new Menu());
+        final SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+    }
+
+    @Test
+    public void failedAdsComeFromTheCacheAndLeaveTheFreshMenus() throws Exception {
+        api.server.stop();
+        api.server = new NewsApiServer(0) {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                if (exchange.getRequestURI().getPath().equals("/client/ads")) {
+                    exchange.sendResponseHeaders(500, -1);
+                    exchange.close();
+                } else {
+                    super.handle(exchange);
+                }
+            }
+        };
+        System.setProperty("news.api", api.server.start());
+        writeCache();
+        final SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        TestSupport.waitFor(() -> shadowOf(activity).getNextStartedActivity() != null);
+        assertEquals(4, SplashActivity.menus.size());
+        assertEquals("http://ad", SplashActivity.adInfos.get(0).getUrl());
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

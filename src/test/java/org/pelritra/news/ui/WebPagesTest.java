@@ -61,6 +61,11 @@ public class WebPagesTest {
         shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "offline", "http://www.cases.example");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.error_messag).getVisibility());
         assertEquals(View.INVISIBLE, webView.getVisibility());
+        webView.loadUrl("about:blank");
+        TestSupport.pull((PtrFrameLayout) activity.findViewById(R.id.fragment_rotate_header_with_text_view_frame));
+        assertEquals(View.GONE, activity.findViewById(R.id.error_messag).getVisibility());
+        assertEquals(View.VISIBLE, webView.getVisibility());
+        assertEquals("http://www.cases.example", shadowOf(webView).getLastLoadedUrl());
         assertPullReloads(activity, webView);
 
         shadowOf(webView).pushEntryToHistory("http://www.cases.example");
@@ -86,9 +91,15 @@ public class WebPagesTest {
         menu(activity, R.id.cases_content_menu_btn, 0);
         assertEquals("http://www.cases.example/8", shadowOf(webView).getLastLoadedUrl());
 
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "offline", "http://www.cases.example/9");
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, "about:blank");
+        menu(activity, R.id.cases_content_menu_btn, 0);
+        assertEquals("http://www.cases.example/9", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, webView.getVisibility());
+
         menu(activity, R.id.cases_content_menu_btn, 1);
         assertRequest(share(activity, R.id.weixin_friends_btn), SendMessageToWX.Req.WXSceneTimeline,
-                "http://www.cases.example/8", "Pump", "share_description");
+                "http://www.cases.example/9", "Pump", "share_description");
     }
 
     @Test
