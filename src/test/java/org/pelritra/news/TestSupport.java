@@ -3,12 +3,15 @@ package org.pelritra.news;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.google.analytics.tracking.android.EasyTracker;
 
 import org.junit.rules.ExternalResource;
 import org.pelritra.news.stub.NewsApiServer;
+import org.pelritra.news.ui.MainActivity;
 import org.pelritra.news.ui.SplashActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
@@ -52,6 +55,15 @@ public class TestSupport {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitFor(() -> !SplashActivity.menus.isEmpty() && !SplashActivity.adInfos.isEmpty());
         return splash;
+    }
+
+    /** The next activity that the given one started, past the MainActivity that splash()'s launch may start meanwhile. */
+    public static Intent nextStarted(Activity activity) {
+        Intent intent;
+        do {
+            intent = shadowOf(activity).getNextStartedActivity();
+        } while (intent != null && MainActivity.class.getName().equals(intent.getComponent().getClassName()));
+        return intent;
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

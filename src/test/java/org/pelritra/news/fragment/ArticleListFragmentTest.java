@@ -122,7 +122,7 @@ public class ArticleListFragmentTest {
         TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 
         list.performItemClick(list.getChildAt(0), 3, 3);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
+        Intent intent = TestSupport.nextStarted(activity);
         assertEquals(NewsContentActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("Menus", intent.getStringExtra("news_content_activity"));
         assertEquals(3, intent.getIntExtra("article_activity_current", -1));

@@ -55,7 +55,7 @@ public class NewsActivityTest {
     }
 
     private ADInfo openedAd() {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
+        Intent intent = TestSupport.nextStarted(activity);
         assertEquals(NewsContentActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("ADINFO", intent.getStringExtra("news_content_activity"));
         return (ADInfo) intent.getSerializableExtra("ADInfo");
