@@ -48,8 +48,8 @@ public class ApiClient {
                 categoryId, pageSize, page));
     }
 
-    public static String formatDate(long time, boolean date_only) {
-        if (date_only) {
+    public static String formatDate(long time, boolean dateOnly) {
+        if (dateOnly) {
             return dateFormat.format(time);
         } else {
             return dateTimeFormat.format(time);

@@ -73,7 +73,7 @@ public class CycleViewPager extends Fragment implements ViewPager.OnPageChangeLi
 	private BaseViewPager     outerViewPager;
 
 	public static interface ItemClickListener {
-		void onItemClick(ADInfo info, int postion, View imageView);
+		void onItemClick(ADInfo info, int position, View imageView);
 	}
 
 	private void highlightIndicator(int position) {
@@ -204,9 +204,9 @@ public class CycleViewPager extends Fragment implements ViewPager.OnPageChangeLi
 		}
 
 		public View createItemView(ViewGroup container, int position) {
-			ImageView iamgeView = imageViews.get(position);
+			ImageView imageView = imageViews.get(position);
 			if (itemClickListener != null) {
-				iamgeView.setOnClickListener(new View.OnClickListener() {
+				imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 						// The ad is looked up from currentPosition at click time, not from this
@@ -215,8 +215,8 @@ public class CycleViewPager extends Fragment implements ViewPager.OnPageChangeLi
                     }
                 });
 			}
-			container.addView(iamgeView);
-			return iamgeView;
+			container.addView(imageView);
+			return imageView;
 		}
 	}
 

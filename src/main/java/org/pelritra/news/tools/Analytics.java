@@ -15,25 +15,25 @@ public class Analytics
 
 	private static final HashMap<String, Long> timestamps = new HashMap();
 
-	public static void initTracking(Context paramContext)
+	public static void initTracking(Context context)
 	{
 	}
 
-	public static void reportActivityStart(Activity paramActivity)
+	public static void reportActivityStart(Activity activity)
 	{
-		EasyTracker.getInstance(paramActivity).activityStart(paramActivity);
+		EasyTracker.getInstance(activity).activityStart(activity);
 	}
 
-	public static void reportActivityStop(Activity paramActivity)
+	public static void reportActivityStop(Activity activity)
 	{
-		EasyTracker.getInstance(paramActivity).activityStop(paramActivity);
+		EasyTracker.getInstance(activity).activityStop(activity);
 	}
 
-	public static void sendEvent(String paramString1, String paramString2, String paramString3, Long paramLong)
+	public static void sendEvent(String category, String name, String label, Long value)
 	{
-		Log.v("Analytics", "event( category ⇨ " + paramString1 + ", name ⇨" + paramString2 + ", label ⇨ " + paramString3 + ", value ⇨ " + paramLong + ")");
+		Log.v("Analytics", "event( category ⇨ " + category + ", name ⇨" + name + ", label ⇨ " + label + ", value ⇨ " + value + ")");
 		EasyTracker tracker = EasyTracker.getInstance(ShuiApp.getInstance());
-		MapBuilder builder = MapBuilder.createEvent(paramString1, paramString2, paramString3, paramLong);
+		MapBuilder builder = MapBuilder.createEvent(category, name, label, value);
 		tracker.send(builder.build());
 	}
 
@@ -67,15 +67,15 @@ public class Analytics
 	}
 
 	@SuppressWarnings("UnusedParameters")
-	public static void stopTracking(Context paramContext)
+	public static void stopTracking(Context context)
 	{
 	}
 
-	public static void trackFragmentStart(Fragment paramFragment)
+	public static void trackFragmentStart(Fragment fragment)
 	{
 	}
 
-	public static void trackFragmentStop(Fragment paramFragment)
+	public static void trackFragmentStop(Fragment fragment)
 	{
 	}
 }

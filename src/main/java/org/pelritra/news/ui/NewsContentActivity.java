@@ -134,7 +134,7 @@ public class NewsContentActivity extends Activity implements e.a, IWXAPIEventHan
      * Scales to a fixed 80x80, ignoring aspect ratio: a 400x200 bitmap gives scaleX 0.2 and scaleY
      * 0.4, so both sides come out at 80.
      */
-    public static Bitmap createThumbnail(Bitmap bitmap, boolean isAdjustBitmap) {
+    public static Bitmap createThumbnail(Bitmap bitmap, boolean recycle) {
         int THUMB_SIZE = 80;
         int x = 0, y = 0;
         int nWidth = bitmap.getWidth();
@@ -148,7 +148,7 @@ public class NewsContentActivity extends Activity implements e.a, IWXAPIEventHan
 
         Bitmap newBitmap = Bitmap.createBitmap(bitmap, x, y, nWidth, nHeight, matrix, true);
         // The source is recycled only on request; the share callbacks pass false and keep it.
-        if (isAdjustBitmap) {
+        if (recycle) {
             bitmap.recycle();
         }
         return newBitmap;

@@ -179,8 +179,8 @@ public class WaterActivity extends Activity implements e.a, IWXAPIEventHandler {
                     msg.thumbData = Util.bmpToByteArray(thumbnail, false);  // 设置缩略图
                 } else {
                     Log.w("SHARE", "Cannot load thumbnail from cache. [" + ShuiApp.getInstance().getBitmapCache().size() + "] : {" + thumbUrl + "}");
-                    for (String sdsb : ShuiApp.getInstance().getBitmapCache().snapshot().keySet()) {
-                        Log.w("SHARE", "	 url => " + sdsb);
+                    for (String key : ShuiApp.getInstance().getBitmapCache().snapshot().keySet()) {
+                        Log.w("SHARE", "	 url => " + key);
                     }
                 }
 
@@ -212,8 +212,8 @@ public class WaterActivity extends Activity implements e.a, IWXAPIEventHandler {
                     msg.thumbData = Util.bmpToByteArray(thumbnail, false);  // 设置缩略图
                 } else {
                     Log.w("SHARE", "Cannot load thumbnail from cache. [" + ShuiApp.getInstance().getBitmapCache().size() + "] : {" + thumbUrl + "}");
-                    for (String sdsb : ShuiApp.getInstance().getBitmapCache().snapshot().keySet()) {
-                        Log.w("SHARE", "	 url => " + sdsb);
+                    for (String key : ShuiApp.getInstance().getBitmapCache().snapshot().keySet()) {
+                        Log.w("SHARE", "	 url => " + key);
                     }
                 }
 
@@ -302,14 +302,14 @@ public class WaterActivity extends Activity implements e.a, IWXAPIEventHandler {
         });
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onReceivedTitle(WebView view, String t) {
+            public void onReceivedTitle(WebView view, String title) {
 
                 // webBrowser标题
-                WaterActivity.this.title = t;
+                WaterActivity.this.title = title;
                 // The page title is kept only for sharing; the header always shows this fixed
                 // text.
                 titleView.setText("水质");
-                super.onReceivedTitle(view, t);
+                super.onReceivedTitle(view, title);
             }
         });
     }
