@@ -220,7 +220,7 @@ public class NewsContentActivity extends Activity implements e.a, IWXAPIEventHan
 
     /** 初始化 WebView 的各项属性 */
     @SuppressLint("NewApi")
-	private void initWebView2() {
+	private void initWebView() {
         webView = (WebView) findViewById(R.id.webView);
         webView.setVerticalScrollBarEnabled(false);
         progressBar = (ProgressBar) findViewById(R.id.article_progress);
@@ -521,7 +521,7 @@ public class NewsContentActivity extends Activity implements e.a, IWXAPIEventHan
                 return super.shouldOverrideUrlLoading(view, url);
             }
         });
-        // This replaces the chrome client set in initWebView2, because a WebView keeps only one,
+        // This replaces the chrome client set in initWebView, because a WebView keeps only one,
         // so from here on it drives the progress bar and no longer logs console messages.
         webView.setWebChromeClient(new WebChromeClient(){
             @Override
@@ -656,11 +656,11 @@ public class NewsContentActivity extends Activity implements e.a, IWXAPIEventHan
 
         initPullToRefresh();
         readIntentExtras(savedInstanceState);
-        // initViews creates menuPopup, so it must precede setupMenuItems; initWebView2 assigns
+        // initViews creates menuPopup, so it must precede setupMenuItems; initWebView assigns
         // webView, so it must precede loadArticle and setupWebClients.
         initViews();
         setupMenuItems();
-        initWebView2();
+        initWebView();
         loadArticle();
         setupWebClients();
         getIntent().getStringExtra("send");

@@ -50,18 +50,18 @@ public class SplashActivity extends Activity implements Handler.Callback {
 
 	private ArticleLoadCallback reporter;
 
-	private void setAdInfos(final List<ADInfo> adInfos0) {
+	private void setAdInfos(final List<ADInfo> newAdInfos) {
 		adInfos.clear();
-		adInfos.addAll(adInfos0);
+		adInfos.addAll(newAdInfos);
 	}
 
 	/**
 	 * Only a non-empty list schedules the switch to MainActivity. An empty result leaves the
 	 * splash showing.
 	 */
-	private void setMenus(final List<Menu> menus0) {
+	private void setMenus(final List<Menu> newMenus) {
 		menus.clear();
-		menus.addAll(menus0);
+		menus.addAll(newMenus);
 		if (menus != null && menus.size() > 0) {
 			startMainDelayed();
 		}
@@ -77,19 +77,19 @@ public class SplashActivity extends Activity implements Handler.Callback {
 	/**
 	 * Cached ad infos are applied only when cached menus were found too.
 	 */
-	private synchronized void loadFromCache2() {
+	private synchronized void loadFromCache() {
 		loading = true;
-		List<Menu> menus0 = (List<Menu>) ShuiApp.cache.load("menus.json",
+		List<Menu> cachedMenus = (List<Menu>) ShuiApp.cache.load("menus.json",
 				new com.google.gson.reflect.TypeToken<List<Menu>>() {
 				}.getType());
-		List<ADInfo> adInfos0 = (List<ADInfo>) ShuiApp.cache.load("ADInfos.json",
+		List<ADInfo> cachedAdInfos = (List<ADInfo>) ShuiApp.cache.load("ADInfos.json",
 				new com.google.gson.reflect.TypeToken<List<ADInfo>>() {
 				}.getType());
-		if (menus0 != null) {
+		if (cachedMenus != null) {
 			Log.v(tag, "9999AA>>>>loadFromCache()");
-			setMenus(menus0);
-			if (adInfos0 != null) {
-				setAdInfos(adInfos0);
+			setMenus(cachedMenus);
+			if (cachedAdInfos != null) {
+				setAdInfos(cachedAdInfos);
 			}
 		} else {
 			loading = false;
@@ -139,7 +139,7 @@ public class SplashActivity extends Activity implements Handler.Callback {
 
 	public void loadData() {
 		if (loading) {
-			loadFromCache2();
+			loadFromCache();
 		}
 		// The refresh age is 1000 * 60 * 60 * 24 = 86,400,000 ms, or 24 hours. With no stored time
 		// the default 0 makes the data always count as stale.
@@ -172,10 +172,10 @@ public class SplashActivity extends Activity implements Handler.Callback {
 		// Only a non-null list is cached and timestamped. A null list leaves the old timestamp, so
 		// the next loadData fetches again.
 		case MSG_LOAD_MENUS_SUCCESS:
-			List<Menu> menus0 = (List<Menu>) msg.obj;
-			if (menus0 != null) {
-				setMenus(menus0);
-				ShuiApp.cache.save("menus.json", menus0);
+			List<Menu> loadedMenus = (List<Menu>) msg.obj;
+			if (loadedMenus != null) {
+				setMenus(loadedMenus);
+				ShuiApp.cache.save("menus.json", loadedMenus);
 				ShuiApp
 						.getInstance()
 						.getPreferences()
@@ -188,18 +188,18 @@ public class SplashActivity extends Activity implements Handler.Callback {
 		// A menus failure finishes the splash and also tries the cache.
 		case MSG_LOAD_MENUS_FAILED:
 
-			String error = (String) msg.obj;
+			String menusError = (String) msg.obj;
 			finishDelayed();
 			if (reporter != null)
-				reporter.onLoadFailed(error);
+				reporter.onLoadFailed(menusError);
 			if (!loading)
-				loadFromCache2();
+				loadFromCache();
 			return true;
 		case MSG_LOAD_ADINFOS_SUCCESS:
-			List<ADInfo> adInfos0 = (List<ADInfo>) msg.obj;
-			if (adInfos0 != null) {
-				setAdInfos(adInfos0);
-				ShuiApp.cache.save("ADInfos.json", adInfos0);
+			List<ADInfo> loadedAdInfos = (List<ADInfo>) msg.obj;
+			if (loadedAdInfos != null) {
+				setAdInfos(loadedAdInfos);
+				ShuiApp.cache.save("ADInfos.json", loadedAdInfos);
 				ShuiApp
 						.getInstance()
 						.getPreferences()
@@ -212,9 +212,9 @@ public class SplashActivity extends Activity implements Handler.Callback {
 		// An ad info failure does not finish the activity; it only reports the error and applies
 		// the cached ad infos, leaving the menus and their launch alone.
 		case MSG_LOAD_ADINFOS_FAILED:
-			String error2 = (String) msg.obj;
+			String adInfosError = (String) msg.obj;
 			if (reporter != null)
-				reporter.onLoadFailed(error2);
+				reporter.onLoadFailed(adInfosError);
 			List<ADInfo> cachedAdInfos = (List<ADInfo>) ShuiApp.cache.load("ADInfos.json",
 					new com.google.gson.reflect.TypeToken<List<ADInfo>>() {
 					}.getType());

@@ -207,8 +207,8 @@ public class StoreActivity extends Activity implements
 	}
 
 	private void showShareDialog() {
-		final ShareDialog.Builder builder0 = new ShareDialog.Builder(this);
-		builder0.setFriendsButton("微信朋友圈",
+		final ShareDialog.Builder builder = new ShareDialog.Builder(this);
+		builder.setFriendsButton("微信朋友圈",
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -260,7 +260,7 @@ public class StoreActivity extends Activity implements
 						dialog.dismiss();
 					}
 				});
-		builder0.setFriendButton("微信好友",
+		builder.setFriendButton("微信好友",
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -295,7 +295,7 @@ public class StoreActivity extends Activity implements
 						dialog.dismiss();
 					}
 				});
-		builder0.setWeiboButton("新浪微博",
+		builder.setWeiboButton("新浪微博",
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -306,13 +306,13 @@ public class StoreActivity extends Activity implements
 						dialog.dismiss();
 					}
 				});
-		builder0.setCancelButton("取消分享", new DialogInterface.OnClickListener() {
+		builder.setCancelButton("取消分享", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
-		builder0.create().show();
+		builder.create().show();
 	}
 
 	private void initPullToRefresh() {
