@@ -92,7 +92,7 @@ public class NewsContentActivity extends Activity implements e.a, IWXAPIEventHan
     /**
      * Replaced by the extra or saved value when contentType is "ADINFO".
      */
-    private ADInfo ADInfo = new ADInfo();
+    private ADInfo adInfo = new ADInfo();
 
     /** 分享页面时随之显示的内容标题 */
     private String title;
@@ -124,9 +124,9 @@ public class NewsContentActivity extends Activity implements e.a, IWXAPIEventHan
     /** 微博授权认证所需信息，如appKey、redirectUri等参数 */
     private a_2 authInfo;
     /** 新浪微博的分享接口对象 */
-    private f ssoHandler;
+    private f weiboApi;
     /** 微博Web授权接口类 */
-    private com.sina.weibo.sdk.b.a.a weiboShareHandler;
+    private com.sina.weibo.sdk.b.a.a ssoHandler;
     
     
 
@@ -396,7 +396,7 @@ public class NewsContentActivity extends Activity implements e.a, IWXAPIEventHan
                Log.i("NewsContentActivity", "新浪微博");
                // The Weibo share itself is sent from WeiboAuthListener once web authorization
                // returns.
-               weiboShareHandler.a(new WeiboAuthListener());
+               ssoHandler.a(new WeiboAuthListener());
                 dialog.dismiss();
             }
         });
@@ -411,7 +411,7 @@ public class NewsContentActivity extends Activity implements e.a, IWXAPIEventHan
     }
 
     public void loadArticle() {
-        // "Menus" reads articles at currentIndex, "ADINFO" reads ADInfo. Any other value loads
+        // "Menus" reads articles at currentIndex, "ADINFO" reads adInfo. Any other value loads
         // nothing and leaves title, url and picUrl unset for reload and share.
         if (contentType.equals("Menus")) {
             webView.loadUrl(articles.get(currentIndex).getUrl());
@@ -422,12 +422,12 @@ public class NewsContentActivity extends Activity implements e.a, IWXAPIEventHan
             articleId = articles.get(currentIndex).getId();
             System.out.println("NewsContentActivity-->onCreate" + picUrl);
         } else if (contentType.equals("ADINFO")) {
-            webView.loadUrl(ADInfo.getUrl());
-            title = ADInfo.getTitle().toString();
-            summary = ADInfo.getSummary().toString();
-            url = ADInfo.getUrl().toString();
-            picUrl = ADInfo.getPic().toString();
-            articleId = ADInfo.getId();
+            webView.loadUrl(adInfo.getUrl());
+            title = adInfo.getTitle().toString();
+            summary = adInfo.getSummary().toString();
+            url = adInfo.getUrl().toString();
+            picUrl = adInfo.getPic().toString();
+            articleId = adInfo.getId();
             System.out.println("NewsContentActivity-->onCreate" + picUrl);
 
         }
@@ -444,7 +444,7 @@ public class NewsContentActivity extends Activity implements e.a, IWXAPIEventHan
                 articles = (ArrayList<Article>) getIntent().getSerializableExtra("article_activity_article_list");
                 currentIndex = getIntent().getIntExtra("article_activity_current", 0);
             } else if (contentType.equals("ADINFO")) {
-                ADInfo = (ADInfo) getIntent().getSerializableExtra("ADInfo");
+                adInfo = (ADInfo) getIntent().getSerializableExtra("ADInfo");
             }
         } else {
             if (contentType.equals("Menus")) {
@@ -452,9 +452,9 @@ public class NewsContentActivity extends Activity implements e.a, IWXAPIEventHan
                 articles = (ArrayList<Article>) savedInstanceState.getSerializable("article_activity_article_list");
                 currentIndex = savedInstanceState.getInt("article_activity_current", 0);
             } else if (contentType.equals("ADINFO")) {
-                ADInfo = (ADInfo) savedInstanceState.getSerializable("ADInfo");
+                adInfo = (ADInfo) savedInstanceState.getSerializable("ADInfo");
             }
-            ssoHandler.a(getIntent(), this);
+            weiboApi.a(getIntent(), this);
         }
     }
 
@@ -548,12 +548,12 @@ public class NewsContentActivity extends Activity implements e.a, IWXAPIEventHan
         // 将应用的appId注册到微信
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
         // 微博
-        ssoHandler = l.a(this, "YOUR_WEIBO_APP_KEY");
-        ssoHandler.b();
+        weiboApi = l.a(this, "YOUR_WEIBO_APP_KEY");
+        weiboApi.b();
         // 创建微博认证信息（Web 授权）
         authInfo = new a_2(this, "YOUR_WEIBO_APP_KEY", "http://www.news.example/client/weibo", null);
         // 创建微博 Web 授权接口类
-        weiboShareHandler = new com.sina.weibo.sdk.b.a.a(this, authInfo);
+        ssoHandler = new com.sina.weibo.sdk.b.a.a(this, authInfo);
     }
     
     
@@ -565,9 +565,9 @@ public class NewsContentActivity extends Activity implements e.a, IWXAPIEventHan
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Results are passed to weiboShareHandler only after registerShareApis has created it.
-        if (weiboShareHandler != null) {
-            weiboShareHandler.a(requestCode, resultCode, data);
+        // Results are passed to ssoHandler only after registerShareApis has created it.
+        if (ssoHandler != null) {
+            ssoHandler.a(requestCode, resultCode, data);
         }
     }
 	
@@ -594,11 +594,11 @@ public class NewsContentActivity extends Activity implements e.a, IWXAPIEventHan
     public class WeiboAuthListener implements com.sina.weibo.sdk.b.c {
         @Override
         public void a(Bundle values) {
-            // Sharing goes ahead only when both accessToken.a() and ssoHandler.a() return true; if
+            // Sharing goes ahead only when both accessToken.a() and weiboApi.a() return true; if
             // only the second is false, nothing is shown.
             accessToken = b.a(values);
             if (accessToken.a()) {
-                if (ssoHandler.a()) {
+                if (weiboApi.a()) {
                     // 1. 初始化微博的分享消息
                     com.sina.weibo.sdk.a.e textObject = new com.sina.weibo.sdk.a.e();
                     textObject.g = title + '/' + url;
@@ -612,7 +612,7 @@ public class NewsContentActivity extends Activity implements e.a, IWXAPIEventHan
                     request.b = multiMessage;
 
                     // 3. 发送请求消息到微博，唤起微博分享界面
-                    ssoHandler.a(NewsContentActivity.this, request);
+                    weiboApi.a(NewsContentActivity.this, request);
                 }
             } else {
                 // The "code" value, when present, is added to the auth-failed toast.
@@ -650,7 +650,7 @@ public class NewsContentActivity extends Activity implements e.a, IWXAPIEventHan
         // on it; "Menus" and "ADINFO" are the only values they act on.
         contentType = (String) getIntent().getSerializableExtra("news_content_activity");
 
-        // Must run before readIntentExtras, which calls ssoHandler when restoring from
+        // Must run before readIntentExtras, which calls weiboApi when restoring from
         // savedInstanceState, and before onNewIntent can arrive.
         registerShareApis();
 
@@ -666,8 +666,8 @@ public class NewsContentActivity extends Activity implements e.a, IWXAPIEventHan
         getIntent().getStringExtra("send");
         if (savedInstanceState != null) {
             // readIntentExtras already makes this same call on restore, so with a saved state
-            // ssoHandler.a(getIntent(), this) runs twice.
-            ssoHandler.a(getIntent(), this);
+            // weiboApi.a(getIntent(), this) runs twice.
+            weiboApi.a(getIntent(), this);
         }
     }
 
@@ -695,14 +695,14 @@ public class NewsContentActivity extends Activity implements e.a, IWXAPIEventHan
         outState.putSerializable("article_activity_menu", menu);
         outState.putSerializable("article_activity_article_list", articles);
         outState.putInt("article_activity_current", currentIndex);
-        outState.putSerializable("ADInfo", ADInfo);
+        outState.putSerializable("ADInfo", adInfo);
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Forwards each new intent to ssoHandler along with this activity as the callback.
-        ssoHandler.a(intent, this);
+        // Forwards each new intent to weiboApi along with this activity as the callback.
+        weiboApi.a(intent, this);
     }
 
     @Override

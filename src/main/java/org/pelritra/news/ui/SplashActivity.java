@@ -151,17 +151,17 @@ public class SplashActivity extends Activity implements Handler.Callback {
 		// An empty list always fetches, and a non-empty list refetches only when stale. Ad infos
 		// use the menus timestamp; last_update_adInfos is written but not read here.
 		if (menus.size() == 0) {
-			apiClient.loadMenus(menusCallback);
+			api.loadMenus(menusCallback);
 			Analytics.startTiming("load_menus");
 		} else if (menus.size() > 0 && isTimeout) {
-			apiClient.loadMenus(menusCallback);
+			api.loadMenus(menusCallback);
 			Analytics.startTiming("load_menus");
 		}
 		if (adInfos.size() == 0) {
-			apiClient.loadAdInfos(adInfosCallback);
+			api.loadAdInfos(adInfosCallback);
 			Analytics.startTiming("load_ADInfos");
 		} else if (adInfos.size() > 0 && isTimeout) {
-			apiClient.loadAdInfos(adInfosCallback);
+			api.loadAdInfos(adInfosCallback);
 			Analytics.startTiming("load_ADInfos");
 		}
 	}
@@ -228,7 +228,7 @@ public class SplashActivity extends Activity implements Handler.Callback {
 		return false;
 	}
 
-	private ApiLoader apiClient = new ApiLoader();
+	private ApiLoader api = new ApiLoader();
 
 	/**
 	 * When data is null a log line is written and the response is handled as a failure. The

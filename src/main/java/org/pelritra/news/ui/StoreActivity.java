@@ -152,15 +152,15 @@ public class StoreActivity extends Activity implements
 			weiboToken = b.a(values);
 			if (weiboToken.a()) {
 				if (weiboShareHandler.a()) {
-					com.sina.weibo.sdk.a.e weiboMessage = new com.sina.weibo.sdk.a.e();
-					weiboMessage
+					com.sina.weibo.sdk.a.e textObject = new com.sina.weibo.sdk.a.e();
+					textObject
 							.g = (pageTitle + "/" + currentPageUrl);
-					i imageObj = new i();
-					imageObj.a = weiboMessage;
+					i weiboMessage = new i();
+					weiboMessage.a = textObject;
 					h request = new h();
 					request.a = String.valueOf(System
 							.currentTimeMillis());
-					request.b = imageObj;
+					request.b = weiboMessage;
 					weiboShareHandler.a(StoreActivity.this, request);
 				}
 			} else {

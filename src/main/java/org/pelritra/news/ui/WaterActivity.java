@@ -68,7 +68,7 @@ public class WaterActivity extends Activity implements e.a, IWXAPIEventHandler {
     private f weiboApi;
     private a_2 weiboAuthInfo;
     private b weiboToken;
-    private com.sina.weibo.sdk.b.a.a weiboShareHandler;
+    private com.sina.weibo.sdk.b.a.a weiboSsoHandler;
 
     private String url;
     private String title;
@@ -229,7 +229,7 @@ public class WaterActivity extends Activity implements e.a, IWXAPIEventHandler {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                weiboShareHandler.a(new WeiboAuthListener());
+                weiboSsoHandler.a(new WeiboAuthListener());
                 dialog.dismiss();
             }
         });
@@ -373,7 +373,7 @@ public class WaterActivity extends Activity implements e.a, IWXAPIEventHandler {
         weiboApi = l.a(this, "YOUR_WEIBO_APP_KEY");
         weiboApi.b();
         weiboAuthInfo = new a_2(this, "YOUR_WEIBO_APP_KEY", "http://www.news-app.example/client/weibo", null);
-        weiboShareHandler = new com.sina.weibo.sdk.b.a.a(this, weiboAuthInfo);
+        weiboSsoHandler = new com.sina.weibo.sdk.b.a.a(this, weiboAuthInfo);
     }
 
     public class WeiboAuthListener implements com.sina.weibo.sdk.b.c {
@@ -445,8 +445,8 @@ public class WaterActivity extends Activity implements e.a, IWXAPIEventHandler {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Results are passed on only once initSdks has created the handler.
-        if (weiboShareHandler != null) {
-            weiboShareHandler.a(requestCode, resultCode, data);
+        if (weiboSsoHandler != null) {
+            weiboSsoHandler.a(requestCode, resultCode, data);
         }
     }
 

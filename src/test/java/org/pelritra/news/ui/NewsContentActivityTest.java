@@ -194,7 +194,7 @@ public class NewsContentActivityTest {
         token.putString("access_token", "token");
         token.putString("expires_in", "3600");
         activity.new WeiboAuthListener().a(token);
-        f weibo = ReflectionHelpers.getField(activity, "ssoHandler");
+        f weibo = ReflectionHelpers.getField(activity, "weiboApi");
         assertEquals("t11/http://n/11", weibo.lastRequest.b.a.g);
 
         Bundle expired = new Bundle();
