@@ -87,7 +87,7 @@ public class CycleViewPager extends Fragment implements ViewPager.OnPageChangeLi
 	}
 
 	public void layoutIndicator() {
-		android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 		        ViewGroup.LayoutParams.WRAP_CONTENT,
 		        ViewGroup.LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -271,10 +271,9 @@ public class CycleViewPager extends Fragment implements ViewPager.OnPageChangeLi
 				if (msg.what == scrollMessage && imageViews.size() != 0) {
 					if (!isDragging) {
 						int count = imageViews.size() + 1;
-						int currentItem = 0;
-						// Wraps to 0 after the last view. For example, with five views, position 3
+												// Wraps to 0 after the last view. For example, with five views, position 3
 						// becomes 4.
-						currentItem = (currentPosition + 1) % imageViews.size();
+						int currentItem = (currentPosition + 1) % imageViews.size();
 						viewPager.setCurrentItem(currentItem, true);
 						if (currentItem == count) {
 							viewPager.setCurrentItem(1, false);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.NetworkImageView;
+import com.google.gson.reflect.TypeToken;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
@@ -195,9 +196,6 @@ public class ArticleListFragment extends Fragment implements Handler.Callback {
                         currentPage++;
                         loadPage(currentPage);
                     }
-
-
-                    Bundle prefs = new Bundle();
                 }
 
             }
@@ -292,7 +290,7 @@ public class ArticleListFragment extends Fragment implements Handler.Callback {
     private final ApiLoader.ResponseCallback<Responses.Articles> articlesListener = new ApiLoader.ResponseCallback<Responses.Articles>() {
         @Override
         public void onSuccess(Responses.Articles response) {
-            this.handleArticles((Responses.Articles) response);
+            this.handleArticles(response);
         }
 
         public void handleArticles(Responses.Articles response) {
@@ -447,7 +445,7 @@ public class ArticleListFragment extends Fragment implements Handler.Callback {
         protected List<Article> doInBackground(Void... voids) {
             Log.v("ArticleListFragment", "Loading cache...");
             return (List<Article>) ShuiApp.cache.load(String.format("articles-%d.json", ArticleListFragment.this.menu.getId()),
-                    new com.google.gson.reflect.TypeToken<List<Article>>(){}.getType());
+                    new TypeToken<List<Article>>(){}.getType());
         }
 
         protected void onPostExecute(List<Article> articles) {

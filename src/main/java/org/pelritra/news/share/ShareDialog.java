@@ -77,7 +77,7 @@ public class ShareDialog extends Dialog {
             if (friendsText != null) {
                 ((RadioButton) layout.findViewById(R.id.weixin_friends_btn)).setText(friendsText);
                 if (friendsListener != null) {
-                    ((RadioButton) layout.findViewById(R.id.weixin_friends_btn)).setOnClickListener(new View.OnClickListener() {
+                    layout.findViewById(R.id.weixin_friends_btn).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             friendsListener.onClick(dialog, 111);
@@ -90,7 +90,7 @@ public class ShareDialog extends Dialog {
             if (friendText != null) {
                 ((RadioButton) layout.findViewById(R.id.weixin_friend_btn)).setText(friendText);
                 if (friendListener != null) {
-                    ((RadioButton) layout.findViewById(R.id.weixin_friend_btn)).setOnClickListener(new View.OnClickListener() {
+                    layout.findViewById(R.id.weixin_friend_btn).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             friendListener.onClick(dialog, 222);
@@ -103,7 +103,7 @@ public class ShareDialog extends Dialog {
             if (weiboText != null) {
                 ((RadioButton) layout.findViewById(R.id.weibo_btn)).setText(weiboText);
                 if (weiboListener != null) {
-                    ((RadioButton) layout.findViewById(R.id.weibo_btn)).setOnClickListener(new View.OnClickListener() {
+                    layout.findViewById(R.id.weibo_btn).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             weiboListener.onClick(dialog, 333);
@@ -116,7 +116,7 @@ public class ShareDialog extends Dialog {
             if (cancelText != null) {
                 ((TextView) layout.findViewById(R.id.cancel_share_btn)).setText(cancelText);
                 if (cancelListener != null) {
-                    ((TextView) layout.findViewById(R.id.cancel_share_btn)).setOnClickListener(new View.OnClickListener() {
+                    layout.findViewById(R.id.cancel_share_btn).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             cancelListener.onClick(dialog, Dialog.BUTTON_NEGATIVE);

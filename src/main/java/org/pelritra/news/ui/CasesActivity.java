@@ -66,7 +66,7 @@ public class CasesActivity extends Activity {
 
         webView = (WebView) findViewById(R.id.webView01);
         webView.setVerticalScrollBarEnabled(false);
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.getSettings().setLoadsImagesAutomatically(true);
         } else {
             webView.getSettings().setLoadsImagesAutomatically(false);

@@ -180,7 +180,7 @@ public class CasesContentActivity extends Activity implements e.a,
 						// The thumbnail is looked up under the key "#W0#H0" + imageUrl. On a miss
 						// the share goes out without thumbData, and every cached key is logged so
 						// the keys can be compared.
-						Bitmap bitmap = (Bitmap) ShuiApp
+						Bitmap bitmap = ShuiApp
 								.getInstance()
 								.getBitmapCache()
 								.get("#W0#H0"
@@ -220,7 +220,7 @@ public class CasesContentActivity extends Activity implements e.a,
 								wxWebpage);
 						wxMediaMessage.title = title;
 						wxMediaMessage.description = "share_description";
-						Bitmap bitmap = (Bitmap) ShuiApp
+						Bitmap bitmap = ShuiApp
 								.getInstance()
 								.getBitmapCache()
 								.get("#W0#H0"

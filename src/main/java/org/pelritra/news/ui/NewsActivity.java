@@ -8,6 +8,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,9 +19,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +45,7 @@ import org.pelritra.news.view.CategoryTabStrip;
  * Article list activity: a banner above tab pages of article categories.
  */
 
-public class NewsActivity extends android.support.v7.app.AppCompatActivity implements ArticleLoadCallback {
+public class NewsActivity extends AppCompatActivity implements ArticleLoadCallback {
 
 	public static FirstVisibleItemNum firstVisibleItem = new FirstVisibleItemNum();
 	private MenuPagerAdapter pagerAdapter;
@@ -133,8 +137,8 @@ public class NewsActivity extends android.support.v7.app.AppCompatActivity imple
 				.defaultDisplayImageOptions(options)
 				.threadPriority(3)
 				.denyCacheImageMultipleSizesInMemory()
-				.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
-				.tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO)
+				.diskCacheFileNameGenerator(new Md5FileNameGenerator())
+				.tasksProcessingOrder(QueueProcessingType.LIFO)
 				.build();
 		ImageLoader.getInstance().init(config);
 	}
@@ -176,7 +180,7 @@ public class NewsActivity extends android.support.v7.app.AppCompatActivity imple
 	}
 
 	public void initActionBar() {
-		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+		ActionBar actionBar = getSupportActionBar();
 		actionBar
 				.setDisplayOptions(0);
 		actionBar.setDisplayShowTitleEnabled(true);

@@ -343,9 +343,9 @@ public class NewsContentActivity extends Activity implements e.a, IWXAPIEventHan
                     Log.w("SHARE", "Cannot load thumbnail from cache. [" + ShuiApp.getInstance().getBitmapCache().size() + "] : {" + picUrl + "}");
                     // With no thumbnail, the share still goes out; every key in the image cache is
                     // logged to show why picUrl was not found.
-                    Iterator iterator = ShuiApp.getInstance().getBitmapCache().snapshot().keySet().iterator();
+                    Iterator<String> iterator = ShuiApp.getInstance().getBitmapCache().snapshot().keySet().iterator();
                     while (iterator.hasNext()) {
-                        String key = (String) iterator.next();
+                        String key = iterator.next();
                         Log.w("SHARE", "\t url => " + key);
                     }
                 }
@@ -377,9 +377,9 @@ public class NewsContentActivity extends Activity implements e.a, IWXAPIEventHan
                     msg.thumbData = Util.bmpToByteArray(wxSessionThumbBitmap, false);
                 } else {
                     Log.w("SHARE", "Cannot load thumbnail from cache. [" + ShuiApp.getInstance().getBitmapCache().size() + "] : {" + picUrl + "}");
-                    Iterator iterator = ShuiApp.getInstance().getBitmapCache().snapshot().keySet().iterator();
+                    Iterator<String> iterator = ShuiApp.getInstance().getBitmapCache().snapshot().keySet().iterator();
                     while (iterator.hasNext()) {
-                        String key = (String) iterator.next();
+                        String key = iterator.next();
                         Log.w("SHARE", "\t url => " + key);
                     }
                 }

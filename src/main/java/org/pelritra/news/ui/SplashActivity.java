@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Toast;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,10 +82,10 @@ public class SplashActivity extends Activity implements Handler.Callback {
 	private synchronized void loadFromCache() {
 		loading = true;
 		List<Menu> cachedMenus = (List<Menu>) ShuiApp.cache.load("menus.json",
-				new com.google.gson.reflect.TypeToken<List<Menu>>() {
+				new TypeToken<List<Menu>>() {
 				}.getType());
 		List<ADInfo> cachedAdInfos = (List<ADInfo>) ShuiApp.cache.load("ADInfos.json",
-				new com.google.gson.reflect.TypeToken<List<ADInfo>>() {
+				new TypeToken<List<ADInfo>>() {
 				}.getType());
 		if (cachedMenus != null) {
 			Log.v(tag, "9999AA>>>>loadFromCache()");
@@ -216,7 +218,7 @@ public class SplashActivity extends Activity implements Handler.Callback {
 			if (reporter != null)
 				reporter.onLoadFailed(adInfosError);
 			List<ADInfo> cachedAdInfos = (List<ADInfo>) ShuiApp.cache.load("ADInfos.json",
-					new com.google.gson.reflect.TypeToken<List<ADInfo>>() {
+					new TypeToken<List<ADInfo>>() {
 					}.getType());
 			if (cachedAdInfos != null)
 				setAdInfos(cachedAdInfos);
@@ -318,8 +320,8 @@ public class SplashActivity extends Activity implements Handler.Callback {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.splash_activity);
 
-		splashView = (View) findViewById(R.id.splash_layout);
-		errorView = (View) findViewById(R.id.error_layout);
+		splashView = findViewById(R.id.splash_layout);
+		errorView = findViewById(R.id.error_layout);
 
 		// When menus survive from an earlier instance, this instance starts no load and only
 		// schedules the launch.

@@ -235,7 +235,7 @@ public class StoreActivity extends Activity implements
 										shareThumbnail = scaleBitmap(loadedImage, false);
 									}
 								});
-						Bitmap shareThumbnail = (Bitmap) ShuiApp.getInstance().getBitmapCache()
+						Bitmap shareThumbnail = ShuiApp.getInstance().getBitmapCache()
 								.get("#W0#H0" + shareUrl);
 						if (shareThumbnail != null) {
 							msg.thumbData = Util.bmpToByteArray(shareThumbnail,
@@ -244,10 +244,10 @@ public class StoreActivity extends Activity implements
 							Log.w("SHARE", "Cannot load thumbnail from cache. ["
 									+ ShuiApp.getInstance().getBitmapCache().size() + "] : {"
 									+ shareUrl + "}");
-							Iterator iterator = ShuiApp.getInstance().getBitmapCache()
+							Iterator<String> iterator = ShuiApp.getInstance().getBitmapCache()
 									.snapshot().keySet().iterator();
 							while (iterator.hasNext()) {
-								Log.w("SHARE", "\t url => " + (String) iterator.next());
+								Log.w("SHARE", "\t url => " + iterator.next());
 							}
 						}
 
@@ -279,10 +279,10 @@ public class StoreActivity extends Activity implements
 							Log.w("SHARE", "Cannot load thumbnail from cache. ["
 									+ ShuiApp.getInstance().getBitmapCache().size() + "] : {"
 									+ shareUrl + "}");
-							Iterator iterator = ShuiApp.getInstance().getBitmapCache()
+							Iterator<String> iterator = ShuiApp.getInstance().getBitmapCache()
 									.snapshot().keySet().iterator();
 							while (iterator.hasNext()) {
-								Log.w("SHARE", "\t url => " + (String) iterator.next());
+								Log.w("SHARE", "\t url => " + iterator.next());
 							}
 						}
 

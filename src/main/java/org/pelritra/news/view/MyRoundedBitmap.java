@@ -89,7 +89,7 @@ public class MyRoundedBitmap extends NetworkImageView
 		pathBottomLeftCorner.moveTo(0, getHeight() - cornerHeight);
 		pathBottomLeftCorner.lineTo(0,getHeight());
 		pathBottomLeftCorner.lineTo(cornerWidth, getHeight());
-		pathBottomLeftCorner.arcTo(new RectF(0,getHeight() - cornerHeight / 6,0 + cornerWidth / 6,getHeight()),90, 90);
+		pathBottomLeftCorner.arcTo(new RectF(0,getHeight() - cornerHeight / 6,cornerWidth / 6,getHeight()),90, 90);
 		pathBottomLeftCorner.close();
         canvas.drawPath(pathBottomLeftCorner, cornerPaint);
 	}
@@ -111,7 +111,7 @@ public class MyRoundedBitmap extends NetworkImageView
 		pathTopRightCorner.moveTo(getWidth(), cornerHeight);
 		pathTopRightCorner.lineTo(getWidth(), 0);
 		pathTopRightCorner.lineTo(getWidth() - cornerWidth, 0);
-		pathTopRightCorner.arcTo(new RectF(getWidth() - cornerWidth / 6,0,getWidth(),0 + cornerHeight / 6), -90, 90);
+		pathTopRightCorner.arcTo(new RectF(getWidth() - cornerWidth / 6,0,getWidth(),cornerHeight / 6), -90, 90);
 		pathTopRightCorner.close();
 		canvas.drawPath(pathTopRightCorner, cornerPaint);
 	}
