@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.android.volley.NetworkError;
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -89,7 +90,7 @@ public class ApiLoader {
         Log.i("Loader", "getArticles(id => " + categoryId + ", page => " + page
                 + "[size => " + pageSize + "] )");
         ShuiApp.getApiClient().getRequestQueue().add(new ResponseGsonRequest<Responses.Articles>(
-                0, ApiClient.getArticlesUrl(categoryId, pageSize, page),
+                Request.Method.GET, ApiClient.getArticlesUrl(categoryId, pageSize, page),
                 Responses.Articles.class, null, responseListener
         ));
         Analytics.sendEvent("api_action", "load_article_list", "column_" + categoryId, null);
@@ -99,7 +100,7 @@ public class ApiLoader {
 
         Log.i("Loader", "getMenus()");
         ShuiApp.getApiClient().getRequestQueue().add(new ResponseGsonRequest<Responses.Menus>(
-                0, ApiClient.getMenusUrl(),
+                Request.Method.GET, ApiClient.getMenusUrl(),
                 Responses.Menus.class, null, responseListener)
         );
         Analytics.sendEvent("api_action", "load_menu_list", null, null);
@@ -108,7 +109,7 @@ public class ApiLoader {
 
         Log.i("Loader", "ADInfos()");
         ShuiApp.getApiClient().getRequestQueue().add(new ResponseGsonRequest<Responses.ADInfos>(
-                0, ApiClient.getAdsUrl(),
+                Request.Method.GET, ApiClient.getAdsUrl(),
                 Responses.ADInfos.class, null, responseListener)
         );
         Analytics.sendEvent("api_action", "load_ADInfo_list", null, null);

@@ -5,6 +5,7 @@ import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -94,7 +95,7 @@ public class TextDrawable extends Drawable {
             ta.recycle();
         }
 
-        this.setTextColor(textColor == null ? ColorStateList.valueOf(0xFF000000) : textColor);
+        this.setTextColor(textColor == null ? ColorStateList.valueOf(Color.BLACK) : textColor);
         this.updateTextSize(textSize);
 
         Typeface typeface = null;

@@ -236,11 +236,11 @@ public class NewsContentActivity extends Activity implements e.a, IWXAPIEventHan
         webView.getSettings().setUserAgentString(version);
         // From API 16, pages loaded from file URLs may not read other file or cross-origin
         // content.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             settings.setAllowUniversalAccessFromFileURLs(false);
             settings.setAllowFileAccessFromFileURLs(false);
         }
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             webView.setWebChromeClient(new WebChromeClient() {
 
                 @TargetApi(Build.VERSION_CODES.FROYO)

@@ -257,8 +257,8 @@ public class WaterActivity extends Activity implements e.a, IWXAPIEventHandler {
 
             @Override
             public void onRefreshBegin(final PtrFrameLayout frame) {
-                // The reload starts 1500 ms after the pull, and ptrFrame.c() is called right after
-                // reload() starts, without waiting for the page to finish.
+                // The reload starts 1500 ms after the pull, and ptrFrame.refreshComplete() is
+                // called right after reload() starts, without waiting for the page to finish.
                 frame.postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,15 +74,14 @@ public class CategoryTabStrip extends HorizontalScrollView
 		setFillViewport(true);
 		setWillNotDraw(false);
 		tabContainer = new LinearLayout(context);
-		// 0 is LinearLayout.HORIZONTAL.
-		tabContainer.setOrientation(0);
-		tabContainer.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		tabContainer.setOrientation(LinearLayout.HORIZONTAL);
+		tabContainer.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		addView(tabContainer);
-		// Unit 1 is dp, so the padding scales with density: 10 dp at density 2 gives 20 px.
-		tabPadding = (int) TypedValue.applyDimension(1, tabPadding, getResources().getDisplayMetrics());
+		// The padding is in dp, so it scales with density: 10 dp at density 2 gives 20 px.
+		tabPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, tabPadding, getResources().getDisplayMetrics());
 		// Each tab is a sixth of the screen width, so six tabs fill the screen: a 1080 px screen
 		// gives 180 px tabs.
-		tabLayoutParams = new LinearLayout.LayoutParams(ScreenUtils.getScreenWidth(getContext()) / 6, -1);
+		tabLayoutParams = new LinearLayout.LayoutParams(ScreenUtils.getScreenWidth(getContext()) / 6, LinearLayout.LayoutParams.MATCH_PARENT);
 		rollerDrawable = getResources().getDrawable(R.drawable.roller);
 	}
 
@@ -120,8 +120,7 @@ public class CategoryTabStrip extends HorizontalScrollView
 		ViewGroup convertView = (ViewGroup) this.inflater.inflate(R.layout.category_tab, this, false);
 		TextView categoryTextView = (TextView) convertView.findViewById(R.id.category_text);
 		categoryTextView.setText(title);
-		// 17 is Gravity.CENTER.
-		categoryTextView.setGravity(17);
+		categoryTextView.setGravity(Gravity.CENTER);
 		categoryTextView.setSingleLine();
 		categoryTextView.setFocusable(true);
 		categoryTextView.setTextColor(getResources().getColor(R.color.text_normal));
@@ -216,7 +215,7 @@ public class CategoryTabStrip extends HorizontalScrollView
 				canvas.clipRect(tabBounds);
 
 				textDrawable.setText(categoryTextView.getText());
-				textDrawable.setTextSize(0, categoryTextView.getTextSize());
+				textDrawable.setTextSize(TypedValue.COMPLEX_UNIT_PX, categoryTextView.getTextSize());
 				textDrawable.setTextColor(getResources().getColor(R.color.text_selected));
 				int left = tab.getLeft() + categoryTextView.getLeft() + (categoryTextView.getWidth() - textDrawable.getIntrinsicWidth()) / 2 + getPaddingLeft();
 				int top = tab.getTop() + categoryTextView.getTop() + (categoryTextView.getHeight() - textDrawable.getIntrinsicHeight()) / 2 + getPaddingTop();
@@ -266,9 +265,9 @@ public class CategoryTabStrip extends HorizontalScrollView
 		@Override
 		public void onPageScrollStateChanged(int state)
 		{
-			// 0 is the idle state. Once the pager settles, the first and last pages pin the strip
+			// Once the pager settles, the first and last pages pin the strip
 			// to its ends.
-			if (state == 0)
+			if (state == ViewPager.SCROLL_STATE_IDLE)
 			{
 				if (CategoryTabStrip.this.viewPager.getCurrentItem() == 0)
 				{

@@ -3,6 +3,7 @@ package org.pelritra.news.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
@@ -59,7 +60,7 @@ public class MyRoundedBitmap extends NetworkImageView
 		
 		// Paints over the corners with DST_OUT, which erases them
 		cornerPaint = new Paint();
-		cornerPaint.setColor(0xffffffff);
+		cornerPaint.setColor(Color.WHITE);
 		cornerPaint.setAntiAlias(true);
 		cornerPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
 		

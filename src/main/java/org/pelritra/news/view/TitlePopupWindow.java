@@ -3,6 +3,7 @@ package org.pelritra.news.view;
 import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +42,7 @@ public class TitlePopupWindow extends PopupWindow
 
 	public TitlePopupWindow(Context context, int width, int height)
 	{
-		gravity = 0;
+		gravity = Gravity.NO_GRAVITY;
 		items = new ArrayList<ResourceDrawable>();
 		this.context = context;
 		setFocusable(true);
