@@ -82,7 +82,7 @@ public class ArticleListFragment extends Fragment implements Handler.Callback {
         // A click on the loading footer reports a position equal to articles.size(), so the upper
         // bound check keeps footer clicks from reaching the listener.
         if (listener != null && !this.isDetached() && this.articles.size() > 0 && position >= 0 && position < this.articles.size())
-            listener.onArticlesLoaded(this.menu, articles, position);
+            listener.onArticleSelected(this.menu, articles, position);
     }
 
     private void setupPullToRefresh(View frameLayout){

@@ -8,6 +8,6 @@ import org.pelritra.news.api.model.Menu;
 public interface ArticleLoadCallback
 {
 
-	public void onArticlesLoaded(Menu menu, ArrayList<Article> articles, int pageNumber);
+	public void onArticleSelected(Menu menu, ArrayList<Article> articles, int index);
 	public void onLoadFailed(String errorMessage);
 }

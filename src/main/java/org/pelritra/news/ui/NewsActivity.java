@@ -167,7 +167,7 @@ public class NewsActivity extends AppCompatActivity implements ArticleLoadCallba
 	}
 
 	@Override
-	public void onArticlesLoaded(Menu menu, ArrayList<Article> articles,
+	public void onArticleSelected(Menu menu, ArrayList<Article> articles,
 			int index) {
 		Intent intent = new Intent(NewsActivity.this, NewsContentActivity.class);
 		intent.putExtra("news_content_activity", "Menus");

@@ -231,9 +231,9 @@ public class NewsContentActivity extends Activity implements e.a, IWXAPIEventHan
         String userAgent = webView.getSettings().getUserAgentString();
         // 平板等设备的 UA 中可能没有 "Mobile"
         int mobileIndex = userAgent.indexOf("Mobile");
-        String version = mobileIndex >= 0 ? userAgent.substring(0, mobileIndex) : userAgent + " ";
-        version += "newsapp/1.0.0";
-        webView.getSettings().setUserAgentString(version);
+        String appUserAgent = mobileIndex >= 0 ? userAgent.substring(0, mobileIndex) : userAgent + " ";
+        appUserAgent += "newsapp/1.0.0";
+        webView.getSettings().setUserAgentString(appUserAgent);
         // From API 16, pages loaded from file URLs may not read other file or cross-origin
         // content.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
