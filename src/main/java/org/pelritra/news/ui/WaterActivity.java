@@ -111,7 +111,6 @@ public class WaterActivity extends Activity implements e.a, IWXAPIEventHandler {
             @Override
             public void onClick(View v) {
                 popupMenu.showAt(v);
-                return;
             }
         });
 
