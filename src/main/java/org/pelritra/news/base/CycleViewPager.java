@@ -271,7 +271,7 @@ public class CycleViewPager extends Fragment implements ViewPager.OnPageChangeLi
 				if (msg.what == scrollMessage && imageViews.size() != 0) {
 					if (!isDragging) {
 						int count = imageViews.size() + 1;
-												// Wraps to 0 after the last view. For example, with five views, position 3
+						// Wraps to 0 after the last view. For example, with five views, position 3
 						// becomes 4.
 						int currentItem = (currentPosition + 1) % imageViews.size();
 						viewPager.setCurrentItem(currentItem, true);
